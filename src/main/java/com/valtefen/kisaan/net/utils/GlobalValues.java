@@ -407,6 +407,7 @@ public class GlobalValues {
     }
 
     private static void deleteTempGrower(DbHelper db, Activity ctx) {
+        prefs = new AppsPrefs(ctx);
         if (db.getUserDataCount() > 0) {
             db.deleteTemFarmer();
         }

@@ -1,0 +1,6 @@
+// Small stand-in for the outside library ir.mirrajabi:searchable-dialog, written for this app.
+package ir.mirrajabi.searchdialog.core;
+
+public interface SearchResultListener<T> {
+    void onSelected(BaseSearchDialogCompat dialog, T item, int position);
+}

@@ -19,6 +19,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valtefen.kisaan.net.add.ConfirmFarmer;
+import com.valtefen.kisaan.net.add.LoginScreenByCode;
+import com.valtefen.kisaan.net.add.SelectFactory;
+import com.valtefen.kisaan.net.utils.AppsPrefs;
 import com.valtefen.kisaan.net.view.Dashboard;
 import com.e.ganna.net.R;
 
@@ -163,25 +166,41 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Adds a grower through the app's own confirm screen, as LoginScreenByCode opens it; returns the Dashboard. */
-    protected static Dashboard addGrower(String factory, String village, String grower) {
-        if (new com.valtefen.kisaan.net.utils.AppsPrefs(app()).getServerDatetime().isEmpty()) {
+    /** Picks the row that reads the text in the list once it is filled. */
+    protected static void pickInList(Activity screen, int listId, String row) {
+        ListView list = screen.findViewById(listId);
+        waitUntil("the list to fill", () -> list.getAdapter() != null && list.getCount() > 0);
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemAtPosition(i).toString().equals(row)) {
+                list.performItemClick(list.getChildAt(i), i, i);
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + row);
+    }
+
+    /** Adds a grower as a user does from the factory list: factory, village and grower code, confirm. */
+    protected static Dashboard addGrower(String district, String factoryName, String village, String grower) {
+        if (new AppsPrefs(app()).getServerDatetime().isEmpty()) {
             startApp();
         }
-        ConfirmFarmer confirm = open(ConfirmFarmer.class, new Intent()
-                .putExtra("factory_code", factory).putExtra("village_code", village).putExtra("farmer_name", grower)
-                .putExtra("season_name", season()).putExtra("cseason", com.valtefen.kisaan.net.utils.GlobalValues.seasonMsg(season()))
-                .putExtra("app_allow", "31/12/2099").putExtra("fact_name", factory + "|Factory"));
+        SelectFactory factories = open(SelectFactory.class, new Intent().putExtra("district_code", district)
+                .putExtra("district_name", "District").putExtra("whichactivity", "2"));
+        pickInList(factories, R.id.list_factory, factoryName);
+        LoginScreenByCode login = next(factories, LoginScreenByCode.class);
+        ((EditText) login.findViewById(R.id.add_village_code_edit)).setText(village);
+        ((EditText) login.findViewById(R.id.add_grower_code_edit)).setText(grower);
+        click(login, R.id.add_submit_button);
+        ConfirmFarmer confirm = next(login, ConfirmFarmer.class);
         Button ok = confirm.findViewById(R.id.add_confirm_button);
         waitUntil("the grower's data", ok::isEnabled);
         ok.performClick();
         return next(confirm, Dashboard.class);
     }
 
-    /** The crushing season the app works in, from the server date it keeps (October starts a season). */
-    protected static String season() {
-        String date = new com.valtefen.kisaan.net.utils.AppsPrefs(app()).getServerDatetime().split("@")[0];
-        int month = Integer.parseInt(date.split("/")[1]), year = Integer.parseInt(date.split("/")[2]);
-        return String.valueOf(month >= 10 ? year : year - 1);
+    /** Ram Singh (factory 11, village 201, grower 15), the grower with every record. */
+    protected static Dashboard addRamSingh() {
+        return addGrower("1", "Gangapur Sugar Mill", "201", "15");
     }
 }

@@ -427,6 +427,7 @@ public class MainActivity extends Activity {
                 case "102":
                 case "105":
                 case "106":
+                case "error":
                     getdetails_result = "error";
                     break;
                 case "107":
@@ -787,7 +788,7 @@ public class MainActivity extends Activity {
             if (language.contains("hi")) {
                 farmer = cn.getHFarmerName() + " s/o " + cn.getHFatherName();
             } else {
-                farmer = cn.getFarmerName() + " s/o" + cn.getFatherName();
+                farmer = cn.getFarmerName() + " s/o " + cn.getFatherName();
 
             }
             farmerdata.add(farmer);

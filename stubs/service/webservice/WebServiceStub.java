@@ -636,9 +636,6 @@ public final class WebServiceStub {
     private String calendar(String prefix) {
         String display = calendarRows(get(prefix + ".display"));
         String additional = calendarRows(get(prefix + ".additional"));
-        if (display.isEmpty() && additional.isEmpty()) {
-            return NODATA;
-        }
         return (display.isEmpty() ? NODATA : display) + "@@@AKS" + (additional.isEmpty() ? NODATA : additional);
     }
 

@@ -631,6 +631,7 @@ e.printStackTrace();
         intent.putExtra("season_code", season_code);
         intent.putExtra("which", this.select_which);
         intent.putExtra("name", this.select_name);
+        intent.putExtra("btn_name", getIntent().getBooleanExtra("btn_name", false));
         startActivity(intent);
         finish();
     }

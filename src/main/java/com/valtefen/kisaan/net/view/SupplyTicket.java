@@ -990,6 +990,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
         total_weight_value.setText(" "+String.valueOf(tweight));
         total_remain_value.setText(" "+String.valueOf(tunweight));
         ttickets_all = ttickets; tweight_all = tweight; tunweight_all = tunweight;
+        isShow = show;
         ticket_Adapter = new CustomListSupplyTicketAdapter(this,
                 R.layout.supply_ticket_list_item, supplyItems,show);
         listSupply.setAdapter(ticket_Adapter);

@@ -967,11 +967,10 @@ public final class WebServiceStub {
         String f = arg(a, 1);
         String v = arg(a, 2);
         String g = arg(a, 3);
-        String body = "";
-        if (growerExists(f, v, g) && isSeason(season)) {
-            body = receipts(records(gk(f, v, g) + "lastyear"), "aksstop", true);
+        if (!growerExists(f, v, g) || !isSeason(season)) {
+            return NODATA;
         }
-        return "AKSAmity@@@@@@@@@@ServiceStart" + body + PART;
+        return "AKSAmity@@@@@@@@@@ServiceStart" + receipts(records(gk(f, v, g) + "lastyear"), "aksstop", true) + PART;
     }
 
     // ------------------------------------------------------------------ grievances, re-validation, messages

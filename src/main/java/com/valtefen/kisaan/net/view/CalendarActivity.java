@@ -331,6 +331,8 @@ e.printStackTrace();
 					public boolean onMenuItemClick(MenuItem item) {
 						if(item.toString().equalsIgnoreCase(getString(R.string.kacha_calendar))){
 							Intent intent = new Intent(getApplicationContext(), KachaCalenderActivity.class);
+							intent.putExtra("farmer_data", farmer_data);
+							intent.putExtra("season_code", season_code);
 							intent.putExtra("factory_code", factory_code);
 							intent.putExtra("village_code", village_code);
 							intent.putExtra("farmer_code", farmer_code);

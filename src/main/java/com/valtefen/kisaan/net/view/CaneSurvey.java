@@ -131,6 +131,8 @@ public class CaneSurvey extends AppCompatActivity {
                             public boolean onMenuItemClick(MenuItem item) {
                                 if (item.toString().equalsIgnoreCase(getString(R.string.kacha_calendar))) {
                                     Intent calender = new Intent(getApplicationContext(), KachaCalenderActivity.class);
+                                    calender.putExtra("farmer_data", farmer_data);
+                                    calender.putExtra("season_code", season_code);
                                     calender.putExtra("factory_code", factory_code);
                                     calender.putExtra("village_code", village_code);
                                     calender.putExtra("farmer_code", farmer_code);

@@ -109,6 +109,22 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A list row's texts, joined by "|". */
+    protected static String row(ListView list, int i) {
+        ViewGroup v = (ViewGroup) list.getAdapter().getView(i, null, list);
+        StringBuilder out = new StringBuilder();
+        for (int c = 0; c < v.getChildCount(); c++) {
+            out.append(c > 0 ? "|" : "").append(((TextView) v.getChildAt(c)).getText());
+        }
+        return out.toString();
+    }
+
+    /** The message of the app's own dialog showing now. */
+    protected static String dialogMessage() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) latestDialog().findViewById(R.id.txt_dialog_message)).getText().toString();
+    }
+
     protected static Dialog latestDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no dialog shown", dialog);

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.e.ganna.net.R;
 import com.valtefen.kisaan.net.view.Dashboard;
@@ -104,19 +102,5 @@ public class PaymentTest extends AppTestBase {
 
     private static String date(int daysAgo) {
         return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd/MMM/yyyy", Locale.ENGLISH));
-    }
-
-    private static String row(ListView list, int i) {
-        ViewGroup v = (ViewGroup) list.getAdapter().getView(i, null, list);
-        StringBuilder out = new StringBuilder();
-        for (int c = 0; c < v.getChildCount(); c++) {
-            out.append(c > 0 ? "|" : "").append(((TextView) v.getChildAt(c)).getText());
-        }
-        return out.toString();
-    }
-
-    private static String dialogMessage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) latestDialog().findViewById(R.id.txt_dialog_message)).getText().toString();
     }
 }

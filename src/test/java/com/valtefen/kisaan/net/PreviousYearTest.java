@@ -18,7 +18,6 @@ import com.valtefen.kisaan.net.view.PreviousYearData;
 import com.valtefen.kisaan.net.view.SugarcaneReceipt;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -28,7 +27,6 @@ public class PreviousYearTest extends AppTestBase {
 
     @Test
     public void previousSeasonSupplyAndItsReceipts() {
-        ShadowChoreographer.setPaused(true); // the receipt screen's category blinks for ever
         PreviousYearData screen = openPreviousYear(addRamSingh());
         waitUntil("the previous year's data", () -> !text(screen, R.id.treceipt).isEmpty());
         String season = new AppsPrefs(app()).getCSeason().split("-")[0];

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,7 +24,7 @@ import java.util.Locale;
 
 public class ReceiptTest extends AppTestBase {
 
-    /** The receipt screen's category blinks for ever: frames must wait for the clock, not run at once without end. */
+    /** Frames wait for the clock, so the screen's timed hints come in their order. */
     @Before
     public void pauseFrames() {
         ShadowChoreographer.setPaused(true);
@@ -103,19 +102,6 @@ public class ReceiptTest extends AppTestBase {
         return LocalDate.now().minusDays(daysAgo).format(DateTimeFormatter.ofPattern("dd MMM yy", Locale.ENGLISH));
     }
 
-    private static String row(ListView list, int i) {
-        ViewGroup v = (ViewGroup) list.getAdapter().getView(i, null, list);
-        StringBuilder out = new StringBuilder();
-        for (int c = 0; c < v.getChildCount(); c++) {
-            out.append(c > 0 ? "|" : "").append(((TextView) v.getChildAt(c)).getText());
-        }
-        return out.toString();
-    }
-
-    private static String dialogMessage() {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((TextView) latestDialog().findViewById(R.id.txt_dialog_message)).getText().toString();
-    }
 
     private static String toastHint() {
         return ShadowToast.getLatestToast() == null || ShadowToast.getLatestToast().getView() == null ? null

@@ -19,10 +19,8 @@ import com.valtefen.kisaan.net.view.Dashboard;
 import com.valtefen.kisaan.net.view.PrintSupplyTicket;
 import com.valtefen.kisaan.net.view.SupplyTicket;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowChoreographer;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -35,12 +33,6 @@ public class SupplyTicketTest extends AppTestBase {
 
     private static final String W = "Weighed", NW = "Not Weighed", EX = "Expired", CA = "Cancelled";
     private static final String NODATA = "Data not available.";
-
-    /** The selectors blink without end; frames then run only as the clock moves. */
-    @Before
-    public void pauseFrames() {
-        ShadowChoreographer.setPaused(true);
-    }
 
     @Test
     public void listsAllTicketsAndPrintsTheChosenOne() {

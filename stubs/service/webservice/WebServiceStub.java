@@ -368,6 +368,10 @@ public final class WebServiceStub {
             a[i - 1] = decode(raw[i]);
         }
         String m = method.toLowerCase(Locale.ROOT);
+        Integer factoryArg = FACTORY_ARG.get(m);
+        if (factoryArg != null && get("factory." + arg(a, factoryArg) + ".online", "true").equalsIgnoreCase("false")) {
+            return wrap("106"); // the factory's own database can't be reached
+        }
         switch (m) {
             case "precalenadrdata":
                 return new Response(200, "text/xml; charset=utf-8", preCalendarData(a).getBytes(StandardCharsets.UTF_8));
@@ -394,6 +398,15 @@ public final class WebServiceStub {
                 return Response.text(404, "Endpoint not found.");
         }
     }
+
+    /** Where each method takes the factory code among its arguments. */
+    private static final Map<String, Integer> FACTORY_ARG = Map.ofEntries(
+            Map.entry("getfactoryexpirydate1", 0), Map.entry("getfactorypaymentstatus1", 0),
+            Map.entry("fill_village", 0), Map.entry("fill_village_hindi", 0), Map.entry("fill_grower", 0),
+            Map.entry("fill_grower_hindi", 0), Map.entry("fill_center", 0), Map.entry("fill_center_hindi", 0),
+            Map.entry("fetchgrowerdata4", 1), Map.entry("fetchbasicquota", 1), Map.entry("fetchlastyrsupply", 1),
+            Map.entry("precalenadrdata", 1), Map.entry("fill_complaint", 0), Map.entry("file_complaint", 3),
+            Map.entry("hayal_reval", 0), Map.entry("contactfeedback_log", 0));
 
     private static Response wrap(String text) {
         String body = "<string xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/\">" + text + "</string>";

@@ -114,6 +114,16 @@ public class AddGrowerTest extends AppTestBase {
     }
 
     @Test
+    public void factoryWhoseDatabaseIsOfflineIsReportedAndNotOpened() {
+        startApp();
+        service.set("factory.11.online", "false");
+        SelectFactory factories = factories();
+        pickInList(factories, R.id.list_factory, "Gangapur Sugar Mill");
+        waitForToast(string(R.string.not_coonected_fact_db_first) + string(R.string.not_coonected_fact_db_second));
+        assertNull(shadowOf(factories).getNextStartedActivity());
+    }
+
+    @Test
     public void refusesExpiredFactory() {
         startApp();
         ConfirmFarmer confirm = confirm("Devgarh Sugar Mill", "501", "4");

@@ -30,7 +30,7 @@ public class ProfileTest extends AppTestBase {
         assertField(profile, R.id.profile_centre, R.string.dash_centre, "Rajpur Centre");
         assertField(profile, R.id.profile_mobile, R.string.dash_mobile, "9876543217");
         assertField(profile, R.id.profile_bank, R.string.dash_bank, "State Bank of India");
-        assertField(profile, R.id.profile_account, R.string.dash_account, "30245678912");
+        assertField(profile, R.id.profile_account, R.string.dash_account, "3*2*5*7*9*2");
         assertField(profile, R.id.profile_cane_area, R.string.dash_cane_area, "1.899 " + string(R.string.hectare));
         click(profile, R.id.back);
         Dashboard back = next(profile, Dashboard.class);

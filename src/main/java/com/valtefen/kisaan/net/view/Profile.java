@@ -138,7 +138,7 @@ public class Profile extends Activity {
         centre.setText(getString(R.string.dash_centre) + " : " + part(9, 9));
         mobile.setText(getString(R.string.dash_mobile) + " : " + part(10, 10));
         bank.setText(getString(R.string.dash_bank) + " : " + part(11, 11));
-        account.setText(getString(R.string.dash_account) + " : " + part(12, 12));
+        account.setText(getString(R.string.dash_account) + " : " + GlobalValues.allStar(part(12, 12)));
         cane_area.setText(getString(R.string.dash_cane_area) + " : " + part(13, 13) + " " + getString(R.string.hectare));
     }
 

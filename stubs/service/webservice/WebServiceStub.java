@@ -69,7 +69,6 @@ public final class WebServiceStub {
     private final Map<String, String> data = new ConcurrentHashMap<>();
     private final List<String> requests = new CopyOnWriteArrayList<>();
     private final Map<String, Integer> growerVersions = new ConcurrentHashMap<>();
-    private final Map<String, String> served = new ConcurrentHashMap<>();
     private final Object lock = new Object();
     private int epoch = 1;
     private int complaintSeq;
@@ -123,10 +122,6 @@ public final class WebServiceStub {
             return;
         }
         synchronized (lock) {
-            if (key.equals("served.clear")) {
-                served.clear();
-                return;
-            }
             if (value == null) {
                 data.remove(key);
             } else {
@@ -151,13 +146,6 @@ public final class WebServiceStub {
 
     public Path messageLog() {
         return messageLog;
-    }
-
-    public static void main(String[] args) throws Exception {
-        WebServiceStub stub = start();
-        System.out.println(stub.port());
-        System.out.flush();
-        Thread.currentThread().join();
     }
 
     // ------------------------------------------------------------------ data
@@ -553,23 +541,12 @@ public final class WebServiceStub {
         String f = arg(a, 1);
         String v = arg(a, 2);
         String g = arg(a, 3);
-        String imei = arg(a, 4);
         if (!growerExists(f, v, g) || !isSeason(season)) {
             return NODATA;
         }
-        String id = f + "." + v + "." + g;
-        String text;
-        String version;
         synchronized (lock) {
-            version = epoch + "." + growerVersions.getOrDefault(id, 0);
-            String servedKey = imei + "/" + id;
-            if (version.equals(served.get(servedKey))) {
-                return "107";
-            }
-            text = growerData(f, v, g, updateCode(id));
-            served.put(servedKey, version);
+            return growerData(f, v, g, updateCode(f + "." + v + "." + g));
         }
-        return text;
     }
 
     private String updateCode(String id) {

@@ -151,7 +151,7 @@ public class AddGrowerTest extends AppTestBase {
     }
 
     @Test
-    public void cancelDoesNotAddTheGrower() {
+    public void cancelDoesNotAddTheGrowerWhoCanThenBeAddedAgain() {
         startApp();
         ConfirmFarmer confirm = confirm("Gangapur Sugar Mill", "201", "27");
         Button ok = confirm.findViewById(R.id.add_confirm_button);
@@ -164,6 +164,8 @@ public class AddGrowerTest extends AppTestBase {
         MainActivity main = next(login, MainActivity.class);
         click(main, R.id.change_farmer);
         waitForToast(string(R.string.check_addfarmer));
+        Dashboard dashboard = addGrower("1", "Gangapur Sugar Mill", "201", "27");
+        assertEquals(string(R.string.dash_name) + " : Mohan Lal", text(dashboard, R.id.grower_name));
     }
 
     private static SelectFactory factories() {

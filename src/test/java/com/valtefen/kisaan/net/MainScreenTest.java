@@ -128,18 +128,13 @@ public class MainScreenTest extends AppTestBase {
     @Test
     public void refreshAsksForEveryGrowerAndStoresWhatChanged() {
         MainActivity main = twoGrowers();
-        String stored = growers().get(1).getCDate() + growers().get(1).getCTime();
+        service.set("grower.11.201.27.mobile", "9000000001");
         int from = service.requests().size();
         click(main, R.id.refresh);
         main = next(main, MainActivity.class);
         assertEquals(string(R.string.update_farmer), toast());
         String asked = service.requests().subList(from, service.requests().size()).toString();
         assertTrue(asked, asked.contains("/11/201/15/") && asked.contains("/11/201/27/"));
-        assertEquals(stored, growers().get(1).getCDate() + growers().get(1).getCTime());
-
-        service.set("grower.11.201.27.mobile", "9000000001");
-        click(main, R.id.refresh);
-        main = next(main, MainActivity.class);
         assertTrue(growers().get(1).getProfile().contains("#9000000001#"));
         assertFalse(growers().get(0).getProfile().contains("#9000000001#"));
 

@@ -84,10 +84,6 @@ public class AppsPrefs {
         appSharedPrefs.edit().putString("Current_version", value).commit();
     }
 
-    public String getUpdated_version() {
-        return appSharedPrefs.getString("Updated_version", "");
-    }
-
     public void setUpdated_version(String value) {
         appSharedPrefs.edit().putString("Updated_version", value).commit();
     }
@@ -124,24 +120,12 @@ public class AppsPrefs {
         appSharedPrefs.edit().putInt("defaultTime", value).commit();
     }
 
-    public int getSystemService_TimeInterwal() {
-        return appSharedPrefs.getInt("SystemService_TimeInterwal", 0);
-    }
-
     public void setSystemService_TimeInterwal(int value) {
         appSharedPrefs.edit().putInt("SystemService_TimeInterwal", value).commit();
     }
 
-    public String getAddsTimeInterwal() {
-        return appSharedPrefs.getString("AddsTimeInterwal", "");
-    }
-
     public void setAddsTimeInterwal(String value) {
         appSharedPrefs.edit().putString("AddsTimeInterwal", value).commit();
-    }
-
-    public String getlatest_adsdatetime() {
-        return appSharedPrefs.getString("latest_adsdatetime", "");
     }
 
     public void setlatest_adsdatetime(String value) {
@@ -156,48 +140,24 @@ public class AppsPrefs {
         appSharedPrefs.edit().putString("ShowTime", value).commit();
     }
 
-    public String getShowDashTime() {
-        return appSharedPrefs.getString("ShowDashTime", "");
-    }
-
     public void setShowDashTime(String value) {
         appSharedPrefs.edit().putString("ShowDashTime", value).commit();
-    }
-
-    public String getUpdateDate() {
-        return appSharedPrefs.getString("UpdateDate", "");
     }
 
     public void setUpdateDate(String value) {
         appSharedPrefs.edit().putString("UpdateDate", value).commit();
     }
 
-    public String getUpdateTime() {
-        return appSharedPrefs.getString("UpdateTime", "");
-    }
-
     public void setUpdateTime(String value) {
         appSharedPrefs.edit().putString("UpdateTime", value).commit();
-    }
-
-    public boolean getShow_kis_ads() {
-        return appSharedPrefs.getBoolean("Show_kis_ads", false);
     }
 
     public void setShow_kis_ads(boolean value) {
         appSharedPrefs.edit().putBoolean("Show_kis_ads", value).commit();
     }
 
-    public String getKis_ads_msg_en() {
-        return appSharedPrefs.getString("Kis_ads_msg_en", "");
-    }
-
     public void setKis_ads_msg_en(String value) {
         appSharedPrefs.edit().putString("Kis_ads_msg_en", value).commit();
-    }
-
-    public String getKis_ads_msg_hi() {
-        return appSharedPrefs.getString("Kis_ads_msg_hi", "");
     }
 
     public void setKis_ads_msg_hi(String value) {
@@ -218,10 +178,6 @@ public class AppsPrefs {
 
     public void setUser_Manual_Version(String value) {
         appSharedPrefs.edit().putString("User_Manual_Version", value).commit();
-    }
-
-    public String getLanguageStatus() {
-        return appSharedPrefs.getString("LanguageStatus", "");
     }
 
     public void setLanguageStatus(String value) {
@@ -266,10 +222,6 @@ public class AppsPrefs {
 
     public void setXBondFlag(String value) {
         appSharedPrefs.edit().putString("XBondFlag", value).commit();
-    }
-
-    public String getValidForSupply() {
-        return appSharedPrefs.getString("ValidForSupply", "");
     }
 
     public void setValidForSupply(String value) {

@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtefen.kisaan.net.add.ConfirmFarmer;
 import com.valtefen.kisaan.net.add.LoginScreenByCode;
@@ -31,10 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import webservice.WebServiceStub;
@@ -88,8 +91,16 @@ public abstract class AppTestBase {
         return Robolectric.buildActivity(screen, extras.setClass(app(), screen)).setup().get();
     }
 
+    /** The latest toast's text, passing over the hint toasts (a view, no text) that a screen's timer may show late. */
     protected static String toast() {
-        return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+        List<Toast> shown = shadowOf(app()).getShownToasts();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            String text = ReflectionHelpers.getField(Shadow.extract(shown.get(i)), "text");
+            if (text != null) {
+                return text;
+            }
+        }
+        return null;
     }
 
     protected static void waitForToast(String text) {

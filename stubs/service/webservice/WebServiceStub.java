@@ -46,7 +46,7 @@ import javax.net.ssl.TrustManagerFactory;
 /**
  * A small working replacement of the factories' WCF service. It listens on 127.0.0.1 and is
  * reached as an HTTP proxy: {@code GET http://host/service1.svc/Method/args} (any host), and
- * {@code CONNECT api.example:443} followed by TLS for the one https call.
+ * {@code CONNECT host:443} followed by TLS for the https calls.
  */
 public final class WebServiceStub {
 
@@ -1345,7 +1345,7 @@ public final class WebServiceStub {
         return Character.digit(c, 16) >= 0;
     }
 
-    // ------------------------------------------------------------------ TLS for api.example
+    // ------------------------------------------------------------------ TLS for the https hosts
 
     private static final class Tls {
         private static final char[] PASSWORD = "changeit".toCharArray();
@@ -1361,7 +1361,7 @@ public final class WebServiceStub {
                 context.init(kmf.getKeyManagers(), null, null);
                 return context;
             } catch (Exception e) {
-                throw new IllegalStateException("cannot set up TLS for api.example", e);
+                throw new IllegalStateException("cannot set up TLS", e);
             }
         }
 
@@ -1377,11 +1377,11 @@ public final class WebServiceStub {
                 context.init(null, tmf.getTrustManagers(), null);
                 return context.getSocketFactory();
             } catch (Exception e) {
-                throw new IllegalStateException("cannot set up TLS for api.example", e);
+                throw new IllegalStateException("cannot set up TLS", e);
             }
         }
 
-        /** The key pair for CN/SAN api.example, made once per run with the JDK's keytool in a temp dir. */
+        /** The key pair for CN api.example and the https hosts as SANs, made once per run with the JDK's keytool in a temp dir. */
         private static synchronized KeyStore keys() throws Exception {
             if (keyStore != null) {
                 return keyStore;
@@ -1393,7 +1393,8 @@ public final class WebServiceStub {
             String tool = Files.isExecutable(keytool) ? keytool.toString() : "keytool";
             Process p = new ProcessBuilder(tool, "-genkeypair", "-noprompt",
                     "-alias", "api.example", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-                    "-dname", "CN=api.example", "-ext", "SAN=dns:api.example",
+                    "-dname", "CN=api.example", "-ext", "SAN=dns:api.example,dns:service.example,dns:mobileapp.service.example,"
+                            + "dns:mobileapp.feedback-service.example,dns:mobileapp.sugarservice.example",
                     "-keystore", file.toString(), "-storetype", "PKCS12",
                     "-storepass", new String(PASSWORD), "-keypass", new String(PASSWORD))
                     .redirectErrorStream(true).start();

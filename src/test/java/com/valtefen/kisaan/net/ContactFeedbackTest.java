@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -34,6 +35,7 @@ public class ContactFeedbackTest extends AppTestBase {
         fill(contact, R.id.messageedit, "Please call me");
         send(contact, string(R.string.contact_send));
         assertEquals("", text(contact, R.id.messageedit));
+        assertTrue(service.requests().contains("CONNECT service.example:443"));
         assertLogged("ContactFeedback_Log type=ContactUs factory=11 village=201 grower=15\n"
                 + "  from: ram.singh@gmail.com\n  mobile: 9876543210\n  to: cane.gangapur@sugarmill.example\n"
                 + "  subject: Support Form\n  message: Please call me\n");
@@ -53,11 +55,51 @@ public class ContactFeedbackTest extends AppTestBase {
         fill(feedback, R.id.messageedit, "Sheet P2 not paid");
         send(feedback, string(R.string.feedback_send));
         assertEquals("", text(feedback, R.id.subjectedit));
+        assertTrue(service.requests().contains("CONNECT mobileapp.feedback-service.example:443"));
         assertLogged("ContactFeedback_Log type=Feedback factory=11 village=201 grower=15\n"
                 + "  from: ram.singh@gmail.com\n  mobile: 9876543210\n  to: cane.gangapur@sugarmill.example\n"
                 + "  subject: Late payment\n  message: Sheet P2 not paid\n");
         feedback.onBackPressed();
         next(feedback, Dashboard.class);
+    }
+
+    @Test
+    public void contactUsSendsHindiAndLineBreaksAsTypedAndKeepsTheFormWhenNothingWasSent() throws Exception {
+        Dashboard dashboard = addRamSingh();
+        click(dashboard, R.id.contact_us);
+        ContactUs contact = next(dashboard, ContactUs.class);
+        fill(contact, R.id.eedit, "ram.singh@gmail.com");
+        fill(contact, R.id.contactedit, "9876543210");
+        fill(contact, R.id.messageedit, "\u0915\u0943\u092a\u092f\u093e call\nme");
+        send(contact, string(R.string.contact_send));
+        assertLogged("  message: \u0915\u0943\u092a\u092f\u093e call me\n");
+
+        service.stop();
+        fill(contact, R.id.eedit, "ram.singh@gmail.com");
+        fill(contact, R.id.contactedit, "9876543210");
+        fill(contact, R.id.messageedit, "Please call me");
+        click(contact, R.id.sendbtn);
+        waitForToast(string(R.string.exception_err));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Please call me", text(contact, R.id.messageedit));
+        assertEquals("9876543210", text(contact, R.id.contactedit));
+    }
+
+    @Test
+    public void feedbackKeepsTheFormWhenNothingWasSent() {
+        Dashboard dashboard = addRamSingh();
+        click(dashboard, R.id.feedback);
+        Feedback feedback = next(dashboard, Feedback.class);
+        fill(feedback, R.id.cemailedit, "ram.singh@gmail.com");
+        fill(feedback, R.id.cmobileedit, "9876543210");
+        fill(feedback, R.id.subjectedit, "Late payment");
+        fill(feedback, R.id.messageedit, "Sheet P2 not paid");
+        service.stop();
+        click(feedback, R.id.sendbtn);
+        waitForToast(string(R.string.exception_err));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Late payment", text(feedback, R.id.subjectedit));
+        assertEquals("Sheet P2 not paid", text(feedback, R.id.messageedit));
     }
 
     @Test

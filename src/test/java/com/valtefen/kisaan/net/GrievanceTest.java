@@ -3,9 +3,13 @@ package com.valtefen.kisaan.net;
 import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -52,6 +56,7 @@ public class GrievanceTest extends AppTestBase {
         String log = new String(Files.readAllBytes(service.messageLog()), UTF_8);
         assertTrue(log, log.contains("File_COMPLAINT number=5001 factory=11 village=201 grower=15 subtype=21"
                 + " (Supply Ticket Complaint) verify=0\n  text: Ticket not received"));
+        assertTrue(service.requests().contains("CONNECT mobileapp.service.example:443"));
         filed.findViewById(R.id.ok_button).performClick();
         next(enquiry, Dashboard.class);
     }
@@ -94,6 +99,18 @@ public class GrievanceTest extends AppTestBase {
         assertEquals("5001", dialogText(complaintDialog(), R.id.txt_complaint_number));
         String log = new String(Files.readAllBytes(service.messageLog()), UTF_8);
         assertTrue(log, log.contains("grower=8 subtype=11 (Bank Account Correction) verify=2"));
+    }
+
+    @Test
+    public void withNoNetworkAtTheStartTheGrievanceListOpensEmpty() {
+        Dashboard dashboard = addRamSingh();
+        click(dashboard, R.id.enquiry);
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        EnquiryActivity enquiry = open(EnquiryActivity.class, started);
+        assertEquals(string(R.string.network_unavailable), toast());
+        click(enquiry, R.id.text_grievance);
+        assertEquals(0, find(latestDialog().getWindow().getDecorView(), ListView.class).getCount());
     }
 
     private static void submit(EnquiryActivity enquiry, String message) {

@@ -88,8 +88,8 @@ protected void onCreate(Bundle savedInstanceState) {
 			public void onClick(View v) {
 				if(v.equals(home)){
 					Intent i=new Intent(AboutUs.this,MainActivity.class);
-					startActivity(i);
 					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+					startActivity(i);
 					AboutUs.this.finish();
 				}
 			}
@@ -117,13 +117,13 @@ protected void onCreate(Bundle savedInstanceState) {
 				if(v.equals(back)){
 					if(checkactivity.equals("5")){
 						Intent i=new Intent(AboutUs.this,MainActivity.class);
-						startActivity(i);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+						startActivity(i);
 						AboutUs.this.finish();
 					}else if(checkactivity.equals("6")){
 						Intent i=new Intent(AboutUs.this,Dashboard.class);
-						startActivity(i);
 						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+						startActivity(i);
 						AboutUs.this.finish();
 					}
 				}
@@ -189,13 +189,13 @@ protected void onCreate(Bundle savedInstanceState) {
 public void onBackPressed() {
 	if(checkactivity.equals("5")){
 		Intent i=new Intent(AboutUs.this,MainActivity.class);
-		startActivity(i);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		startActivity(i);
 		AboutUs.this.finish();
 	}else if(checkactivity.equals("6")){
 		Intent i=new Intent(AboutUs.this,Dashboard.class);
-		startActivity(i);
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); 
+		startActivity(i);
 		AboutUs.this.finish();
 	}
 	}  

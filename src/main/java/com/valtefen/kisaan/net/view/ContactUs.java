@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
@@ -63,7 +64,7 @@ public class ContactUs extends AppCompatActivity {
             // Reject emoji and other symbol characters
             for (int i = start; i < end; i++) {
                 int type = Character.getType(source.charAt(i));
-                if (type == Character.OTHER_SYMBOL || type == Character.SURROGATE) {
+                if (type == Character.OTHER_SYMBOL || type == Character.SURROGATE || blockCharacterSet.indexOf(source.charAt(i)) >= 0) {
                     return "";
                 }
             }
@@ -264,16 +265,16 @@ public class ContactUs extends AppCompatActivity {
             String response = "";
             String url = null;
 
-            url = "http://service.example/service1.svc/ContactFeedback_Log" + "/" +
-                    params[0] + "/"+
-                    params[1] + "/"+
-                    params[2] + "/"+
-                    params[3] + "/"+
-                    params[4] + "/"+
-                    params[5] + "/"+
-                    params[6] + "/"+
-                    params[7] + "/"+
-                    params[8];
+            url = "https://service.example/service1.svc/ContactFeedback_Log" + "/" +
+                    Uri.encode(params[0], "@") + "/"+
+                    Uri.encode(params[1], "@") + "/"+
+                    Uri.encode(params[2], "@") + "/"+
+                    Uri.encode(params[3], "@") + "/"+
+                    Uri.encode(params[4], "@") + "/"+
+                    Uri.encode(params[5], "@") + "/"+
+                    Uri.encode(params[6], "@") + "/"+
+                    Uri.encode(params[7], "@") + "/"+
+                    Uri.encode(params[8], "@");
 
             try {
                 response = SimpleHttpClient.executeHttpGet(url,prefs.getdefaultTime());
@@ -317,12 +318,6 @@ public class ContactUs extends AppCompatActivity {
                 if (result1.equals("TRUE"))
                 {
                     GlobalValues.showAlertDialog(ContactUs.this, getString(R.string.contact_send));
-                    textMessage.setText("");
-                    pno.setText("");
-                    smail.setText("");
-                }
-                if (result1.equals(""))
-                {
                     textMessage.setText("");
                     pno.setText("");
                     smail.setText("");

@@ -56,7 +56,7 @@ public class EnquiryActivity extends AppCompatActivity {
             ugc_txt, factory, header_add;
     private Button submit;
     protected ProgressDialog pd;
-    private ArrayList<String> grievance, grievanceSubType;
+    private ArrayList<String> grievance = new ArrayList<>(), grievanceSubType = new ArrayList<>();
     private String verificationCode = "0", complaintCode;
     private AppsPrefs prefs;
     private String blockCharacterSet = "~#^|$%&*!^,:;?{}()+=-_./@\"'\\`<>";
@@ -70,7 +70,7 @@ public class EnquiryActivity extends AppCompatActivity {
             else {
                 for (int i = start; i < end; i++) {
                     int type = Character.getType(source.charAt(i));
-                    if (type == Character.OTHER_SYMBOL || type == Character.SURROGATE) {
+                    if (type == Character.OTHER_SYMBOL || type == Character.SURROGATE || blockCharacterSet.indexOf(source.charAt(i)) >= 0) {
                         return "";
                     }
                 }
@@ -147,8 +147,8 @@ public class EnquiryActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (GlobalValues.isNetworkAvailable(EnquiryActivity.this)) {
                     Intent l = new Intent(EnquiryActivity.this, Dashboard.class);
-                    startActivity(l);
                     l.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(l);
                     finish();
                 }
                 else
@@ -228,8 +228,8 @@ public class EnquiryActivity extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 Intent l = new Intent(EnquiryActivity.this, Dashboard.class);
-                startActivity(l);
                 l.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(l);
                 finish();
             }
         });
@@ -285,6 +285,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     public void actionSubGrievance(View v) {
         complaintCode = "";
+        text_grievanceSubType.setText("");
         if (text_grievance.getText().toString().trim().length() > 0) {
             final ArrayList<String> list = new ArrayList<>();
             final ArrayList<String> listCode = new ArrayList<>();
@@ -334,8 +335,8 @@ public class EnquiryActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (GlobalValues.isNetworkAvailable(EnquiryActivity.this)) {
             Intent l = new Intent(EnquiryActivity.this, Dashboard.class);
-            startActivity(l);
             l.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(l);
             finish();
         } else
             Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
@@ -399,7 +400,7 @@ public class EnquiryActivity extends AppCompatActivity {
             String bank_aadhaar = txt_bank_aadhaar.getText().toString();
             if (bank_aadhaar.isEmpty())
                 bank_aadhaar = "0";
-            String url = "http://mobileapp.service.example/service1.svc" + "/File_COMPLAINT/" +
+            String url = "https://mobileapp.service.example/service1.svc" + "/File_COMPLAINT/" +
                     verificationCode + "/" + bank_aadhaar + "/" + complaintCode
                     + "/" + getIntent().getStringExtra("factory_code")
                     + "/" + getIntent().getStringExtra("village_code")
@@ -465,7 +466,7 @@ public class EnquiryActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
-            String url = "http://mobileapp.service.example/service1.svc" + "/Fill_Complaint/" + getIntent().getStringExtra("factory_code")
+            String url = "https://mobileapp.service.example/service1.svc" + "/Fill_Complaint/" + getIntent().getStringExtra("factory_code")
                     + "/" + getIntent().getStringExtra("village_code")
                     + "/" + getIntent().getStringExtra("farmer_code");
 

@@ -52,7 +52,7 @@ public class Feedback extends Activity {
             for (int i = start; i < end; i++) {
                 int type = Character.getType(source.charAt(i));
 
-                if (type == Character.SURROGATE ||type == Character.OTHER_SYMBOL ) { // reject emoji and other symbol characters
+                if (type == Character.SURROGATE ||type == Character.OTHER_SYMBOL || blockCharacterSet.indexOf(source.charAt(i)) >= 0) { // reject emoji and other symbol characters
                     return "";
                 }
             }
@@ -247,7 +247,7 @@ public class Feedback extends Activity {
 
         protected String doInBackground(final String... param) {
             String ret = "";
-            String url = "http://mobileapp.feedback-service.example/service1.svc/ContactFeedback_Log/" + segment(param[0]) + "/" + segment(param[1]) + "/" + segment(param[2]) + "/"
+            String url = "https://mobileapp.feedback-service.example/service1.svc/ContactFeedback_Log/" + segment(param[0]) + "/" + segment(param[1]) + "/" + segment(param[2]) + "/"
                     + segment(param[3]) + "/" + segment(param[4]) + "/" + segment(param[5]) + "/" + segment(param[6]) + "/" + segment(param[7]) + "/" + segment(param[8]);
             try {
                 ret = SimpleHttpClient.executeHttpGet(url, prefs.getdefaultTime());
@@ -277,7 +277,7 @@ public class Feedback extends Activity {
 
         protected void onPostExecute(String response) {
             super.onPostExecute(response);
-            pd.hide();
+            pd.dismiss();
             try {
                 response = response.replace("\n", "").trim();
                 if (response.equals("101")) {
@@ -294,12 +294,6 @@ public class Feedback extends Activity {
                 }
                 if (response.equals("TRUE")) {
                     GlobalValues.showAlertDialog(Feedback.this, getString(R.string.feedback_send));
-                    textMessage.setText("");
-                    pno.setText("");
-                    smail.setText("");
-                    textSubject.setText("");
-                }
-                if (response.equals("")) {
                     textMessage.setText("");
                     pno.setText("");
                     smail.setText("");

@@ -86,8 +86,8 @@ public class RevalActivity extends AppCompatActivity {
                 if(GlobalValues.isNetworkAvailable(RevalActivity.this))
                 {
                     Intent intent = new Intent(RevalActivity.this, Dashboard.class);
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }
                 else
@@ -264,8 +264,8 @@ public class RevalActivity extends AppCompatActivity {
         if(GlobalValues.isNetworkAvailable(RevalActivity.this))
         {
             Intent intent = new Intent(RevalActivity.this, Dashboard.class);
-            startActivity(intent);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(intent);
             finish();
         }
         else
@@ -302,8 +302,8 @@ public class RevalActivity extends AppCompatActivity {
                 {
                     Toast.makeText(RevalActivity.this, details[1], Toast.LENGTH_LONG).show();
                     Intent i = new Intent(RevalActivity.this, Dashboard.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     finish();
                 }
                 else {

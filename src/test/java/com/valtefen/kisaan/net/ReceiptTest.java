@@ -87,6 +87,15 @@ public class ReceiptTest extends AppTestBase {
         screen.onBackPressed();
     }
 
+    @Test
+    public void homeOnALaterVisitOpensTheMainScreen() {
+        Dashboard dashboard = addRamSingh();
+        openReceipts(dashboard);
+        SugarcaneReceipt again = openReceipts(dashboard);
+        click(again, R.id.kisaan_pic);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
     private static SugarcaneReceipt openReceipts(Dashboard dashboard) {
         click(dashboard, R.id.sugarcane_receipt);
         return next(dashboard, SugarcaneReceipt.class);

@@ -196,28 +196,25 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	        };
 	        Timer t = new Timer();
 			t.schedule(task, 5000);
-			
-			
-			
-
-			home.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					if (view.equals(home)) {
-						if(task!=null){
-							task.cancel();
-						}
-						
-						Intent i = new Intent(SugarcaneReceipt.this, MainActivity.class);
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
-						finish();
-
-					}
-				}
-			});
 		}
+
+		home.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				if (view.equals(home)) {
+					if(task!=null){
+						task.cancel();
+					}
+					
+					Intent i = new Intent(SugarcaneReceipt.this, MainActivity.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(i);
+					finish();
+
+				}
+			}
+		});
 
 		back.setOnClickListener(new OnClickListener() {
 

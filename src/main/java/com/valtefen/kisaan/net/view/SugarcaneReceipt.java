@@ -410,6 +410,7 @@ private void createReceiptList(String receipt_Data) {
 					category=getString(R.string.receipt_early);
 				}
 				
+				category_fullname="";
 				if (language.contains("hi")) {
 					weigh_center=receipt_bunch[n].split("#")[12];	
 					mode= receipt_bunch[n].split("#")[10];				// Mode

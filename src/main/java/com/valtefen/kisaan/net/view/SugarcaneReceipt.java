@@ -57,6 +57,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	private TextView header,data,total_amt;
 	private ImageView back, home, menu_action, share;
 	private TimerTask task;
+	private Timer timer;
 	private LinearLayout linear_total;
 	int[] fixedColumnWidths, scrollableColumnWidths;
 	int fixedLength = 10;
@@ -194,8 +195,8 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	                });
 	            }
 	        };
-	        Timer t = new Timer();
-			t.schedule(task, 5000);
+	        timer = new Timer();
+			timer.schedule(task, 5000);
 		}
 
 		home.setOnClickListener(new OnClickListener() {
@@ -655,6 +656,13 @@ public TextView makeTableRowWithText(String text, int widthInPercentOfScreenWidt
 			finish();
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onAnimationEnd(Animation anim) {

@@ -57,6 +57,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	private TextView header,data,total_amt;
 	private ImageView back, home, menu_action, share;
 	private TimerTask task;
+	private Timer timer;
 	private LinearLayout linear_total;
 	int[] fixedColumnWidths, scrollableColumnWidths;
 	int fixedLength = 10;
@@ -194,30 +195,27 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	                });
 	            }
 	        };
-	        Timer t = new Timer();
-			t.schedule(task, 5000);
-			
-			
-			
-
-			home.setOnClickListener(new OnClickListener() {
-
-				@Override
-				public void onClick(View view) {
-					if (view.equals(home)) {
-						if(task!=null){
-							task.cancel();
-						}
-						
-						Intent i = new Intent(SugarcaneReceipt.this, MainActivity.class);
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						startActivity(i);
-						finish();
-
-					}
-				}
-			});
+	        timer = new Timer();
+			timer.schedule(task, 5000);
 		}
+
+		home.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				if (view.equals(home)) {
+					if(task!=null){
+						task.cancel();
+					}
+					
+					Intent i = new Intent(SugarcaneReceipt.this, MainActivity.class);
+					i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(i);
+					finish();
+
+				}
+			}
+		});
 
 		back.setOnClickListener(new OnClickListener() {
 
@@ -413,6 +411,7 @@ private void createReceiptList(String receipt_Data) {
 					category=getString(R.string.receipt_early);
 				}
 				
+				category_fullname="";
 				if (language.contains("hi")) {
 					weigh_center=receipt_bunch[n].split("#")[12];	
 					mode= receipt_bunch[n].split("#")[10];				// Mode
@@ -657,6 +656,13 @@ public TextView makeTableRowWithText(String text, int widthInPercentOfScreenWidt
 			finish();
 		}
 		
+	}
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onAnimationEnd(Animation anim) {

@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
                 default:
                     try {
                         String[] updates = result_string_updateGrower.split("AKSAmity@@@@@@@@@@Software");
-                        String udateCode = updates[11];
+                        String udateCode = updates[(factory_code.equals("22")) || (factory_code.equals("33")) ? 13 : 11];
                         profile_result = updates[0].replace("\n", "").trim();
                         String date_result = updates[1].replace("\n", "").trim();
                         String[] date = date_result.split("@");

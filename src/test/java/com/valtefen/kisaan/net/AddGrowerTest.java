@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.graphics.Color;
 import android.widget.Button;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import com.valtefen.kisaan.net.add.LoginScreenByCode;
 import com.valtefen.kisaan.net.add.LoginScreenByName;
 import com.valtefen.kisaan.net.add.SelectDistrict;
 import com.valtefen.kisaan.net.add.SelectFactory;
+import com.valtefen.kisaan.net.database.DbHelper;
 import com.valtefen.kisaan.net.view.Dashboard;
 import com.valtefen.kisaan.net.view.SelectAddFarmerOption;
 
@@ -71,6 +73,8 @@ public class AddGrowerTest extends AppTestBase {
         Dashboard dashboard = addGrower("1", "Shivnagar Sugar Works", "301", "12");
         assertEquals(string(R.string.dash_name) + " : Harpal Singh", text(dashboard, R.id.grower_name));
         assertEquals(string(R.string.dash_village) + " : Kheri", text(dashboard, R.id.village));
+        // the reply's last part, after the two extra calendars of factory 22
+        assertEquals("1000", DatabaseUtils.stringForQuery(new DbHelper(app()).getReadableDatabase(), "SELECT update_code FROM farmer", null));
         Activity again = startApp();
         assertEquals(Dashboard.class, again.getClass());
         assertEquals(string(R.string.dash_name) + " : Harpal Singh", text(again, R.id.grower_name));

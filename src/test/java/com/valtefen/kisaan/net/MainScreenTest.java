@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.ListView;
@@ -141,6 +142,15 @@ public class MainScreenTest extends AppTestBase {
         service.stop();
         click(main, R.id.refresh);
         waitForToast(string(R.string.exception_err));
+    }
+
+    @Test
+    public void refreshStoresTheUpdateCodeOfAFactory22Grower() {
+        MainActivity main = home(addGrower("1", "Shivnagar Sugar Works", "301", "12"));
+        service.set("grower.22.301.12.mobile", "9000000002");
+        click(main, R.id.refresh);
+        next(main, MainActivity.class);
+        assertEquals("1001", DatabaseUtils.stringForQuery(new DbHelper(app()).getReadableDatabase(), "SELECT update_code FROM farmer", null));
     }
 
     @Test

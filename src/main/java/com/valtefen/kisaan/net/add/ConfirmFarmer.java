@@ -266,7 +266,7 @@ public class ConfirmFarmer extends Activity {
         boolean stored;
         try {
             String[] updates = output.split("AKSAmity@@@@@@@@@@Software");
-            String udateCode = updates[11];
+            String udateCode = updates[(factory_code.equals("22")) || (factory_code.equals("33")) ? 13 : 11];
             String profile_result = updates[0].replace("\n", "").trim();
             String[] date = updates[1].replace("\n", "").trim().split("@");
             String survey_plot_status_result = date[0];

@@ -248,6 +248,8 @@ public class SplashScreen extends AppCompatActivity {
 
     //launch Main or Dashboard screen
     private void nextActivity(){
+        if (isFinishing())
+            return;
         if (register_status){
             Intent intent = new Intent(getApplicationContext(), Dashboard.class);
             intent.putExtra("isSplash",true);

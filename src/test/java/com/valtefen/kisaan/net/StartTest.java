@@ -2,6 +2,7 @@ package com.valtefen.kisaan.net;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,21 @@ public class StartTest extends AppTestBase {
         Intent store = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertTrue(store.getDataString(), store.getDataString().endsWith("details?id=" + app().getPackageName()));
+    }
+
+    @Test
+    public void unreachableServiceOpensTheNextScreenOnlyOnce() {
+        addRamSingh();
+        service.stop();
+        SplashScreen splash = splash();
+        next(splash, Dashboard.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+        new AppsPrefs(app()).setRegisterStatus(false);
+        splash = splash();
+        next(splash, MainActivity.class);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

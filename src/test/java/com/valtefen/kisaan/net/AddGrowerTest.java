@@ -81,6 +81,14 @@ public class AddGrowerTest extends AppTestBase {
     }
 
     @Test
+    public void districtListWithTheServiceDownReportsTheConnection() {
+        service.stop();
+        open(SelectDistrict.class, new Intent().putExtra("state_name", "Uttar Pradesh").putExtra("whichactivity", "2"));
+        waitUntil("the districts' answer", () -> !latestDialog().isShowing());
+        assertEquals(string(R.string.exception_err), toast());
+    }
+
+    @Test
     public void factoryListIsColouredFilteredAndRefusesBlockedSite() {
         startApp();
         SelectFactory factories = factories();

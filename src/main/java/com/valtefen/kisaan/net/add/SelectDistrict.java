@@ -142,7 +142,7 @@ public class SelectDistrict extends AppCompatActivity {
         if (output.equals("nodata")) {
             Toast.makeText(getApplicationContext(), getText(R.string.data_unavailable), Toast.LENGTH_SHORT).show();
         }
-        if (output.equals("nodata") || op[0].equals("102") || output.equals("104")) {
+        if (output.isEmpty() || output.equals("nodata") || op[0].equals("102") || output.equals("104")) {
 
         } else {
             addItemxsInFactoryList(output);

@@ -340,7 +340,7 @@ public class GlobalValues {
             }
 
         } else {
-            ctx.startService(new Intent(ctx, com.valtefen.kisaan.net.myservice.SystemService.class));
+            ctx.stopService(new Intent(ctx, com.valtefen.kisaan.net.myservice.SystemService.class));
             PendingIntent pintent = PendingIntent.getService(ctx, 12345, new Intent(ctx, com.valtefen.kisaan.net.myservice.SystemService.class), 0);
             AlarmManager alarm = (AlarmManager) ctx.getSystemService(Activity.ALARM_SERVICE);
             alarm.cancel(pintent);// cancel the service's alarm

@@ -311,8 +311,8 @@ public class MainActivity extends Activity {
                             } else {
                                 Intent intent = new Intent(getApplicationContext(), SelectAddFarmerOption.class);
                                 intent.putExtra("whichactivity", "2");
-                                startActivity(intent);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), (resources.getString(R.string.network_unavailable)), Toast.LENGTH_SHORT).show();
@@ -732,8 +732,8 @@ public class MainActivity extends Activity {
                     prefs.setfarmerCode(farmer_code);
                     Intent intent = new Intent(getApplicationContext(), Dashboard.class);
                     intent.putExtra("isSplash", true);
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     prefs.setRegisterStatus(true);
                     finish();
                 } catch (Exception e) {
@@ -851,8 +851,8 @@ public class MainActivity extends Activity {
             if (whichactivity.equals("1")) {
                 Intent in = new Intent(MainActivity.this, Dashboard.class);
                 in.putExtra("isSplash", true);
+                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 prefs.setRegisterStatus(true);
                 finish();
             } else {

@@ -120,8 +120,8 @@ public class SplashScreen extends AppCompatActivity {
                 @Override
                 public void run() {
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     finish();
                 }
             }, 4000);
@@ -254,14 +254,14 @@ public class SplashScreen extends AppCompatActivity {
             Intent intent = new Intent(getApplicationContext(), Dashboard.class);
             intent.putExtra("isSplash",true);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
             finish();
         }
         else{
             Intent intent1 = new Intent(getApplicationContext(), MainActivity.class);
             intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent1);
             finish();
         }

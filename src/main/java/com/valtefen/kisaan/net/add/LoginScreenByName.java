@@ -116,8 +116,8 @@ public class LoginScreenByName extends Activity {
 				{
 					Intent intrnt1 = new Intent(LoginScreenByName.this,
 							MainActivity.class);
-					startActivity(intrnt1);
 					intrnt1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intrnt1);
 	                finish();
 	                   
 				}
@@ -136,8 +136,8 @@ public class LoginScreenByName extends Activity {
 					intrnt1.putExtra("district_name", district_name);
 					intrnt1.putExtra("app_allow", valid_date);
 					intrnt1.putExtra("fact_name", tempName);
-					startActivity(intrnt1);
 					intrnt1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					startActivity(intrnt1);
 	                finish();
 				}
 			}
@@ -464,8 +464,8 @@ public class LoginScreenByName extends Activity {
 												intrnt1.putExtra("cseason", currentseaon);
 												intrnt1.putExtra("fact_name", tempName);
 												 intrnt1.putExtra("whichactivity", checkactivity);
-												startActivity(intrnt1);
 												intrnt1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+												startActivity(intrnt1);
 								                finish();
 												 
 									
@@ -495,8 +495,8 @@ public class LoginScreenByName extends Activity {
 		intrnt1.putExtra("district_name", district_name);
 		intrnt1.putExtra("app_allow", valid_date);
 		intrnt1.putExtra("fact_name", tempName);
-		startActivity(intrnt1);
 		intrnt1.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intrnt1);
         finish();
 	}
 	

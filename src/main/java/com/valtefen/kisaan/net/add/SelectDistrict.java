@@ -224,8 +224,8 @@ public class SelectDistrict extends AppCompatActivity {
                     i.putExtra("district_name", selectedFromList);
                     i.putExtra("district_code", list1.get(p));
                     i.putExtra("whichactivity", checkactivity);
-                    startActivity(i);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

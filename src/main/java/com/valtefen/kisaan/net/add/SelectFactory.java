@@ -94,8 +94,8 @@ public class SelectFactory extends Activity {
             public void onClick(View v) {
                 if (v.equals(home)) {
                     Intent i = new Intent(SelectFactory.this, MainActivity.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     finish();
                 }
 
@@ -109,8 +109,8 @@ public class SelectFactory extends Activity {
                 if (v.equals(back)) {
                     Intent i = new Intent(SelectFactory.this, SelectDistrict.class);
                     i.putExtra("whichactivity", check_activity);
-                    startActivity(i);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     finish();
                 }
             }
@@ -206,8 +206,8 @@ public class SelectFactory extends Activity {
             i.putExtra("district_code", district_code); // Putting district code
             i.putExtra("app_allow", ex_date_val.trim());
             i.putExtra("whichactivity", check_activity);
-            startActivity(i);
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(i);
             finish();
         }
     }
@@ -293,8 +293,8 @@ public class SelectFactory extends Activity {
     public void onBackPressed() {
         Intent i = new Intent(SelectFactory.this, SelectDistrict.class);
         i.putExtra("whichactivity", check_activity);
-        startActivity(i);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
         finish();
     }
 

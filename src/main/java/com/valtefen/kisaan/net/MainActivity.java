@@ -956,7 +956,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            progressdialog.hide();
+            progressdialog.dismiss();
 
             switch (s) {
                 case "success":
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity {
                     refresh();
                     break;
                 case "failure":
-                    Toast.makeText(getApplicationContext(), (getString(R.string.update_farmer)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), (getString(R.string.unexpected_error)), Toast.LENGTH_SHORT).show();
                     break;
                 case "nointernet":
                     Toast.makeText(getApplicationContext(), (getString(R.string.network_unavailable)), Toast.LENGTH_SHORT).show();

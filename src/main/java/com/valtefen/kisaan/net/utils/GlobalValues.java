@@ -96,7 +96,7 @@ public class GlobalValues {
 
         NetworkInfo mobileInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         try {
-            if ((wifiInfo.isAvailable() && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo.isAvailable() && mobileInfo.getState() == NetworkInfo.State.CONNECTED)) {
+            if ((wifiInfo != null && wifiInfo.isAvailable() && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo.isAvailable() && mobileInfo.getState() == NetworkInfo.State.CONNECTED)) {
                 z = true;
             } else {
                 z = false;

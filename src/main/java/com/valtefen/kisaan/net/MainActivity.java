@@ -311,8 +311,8 @@ public class MainActivity extends Activity {
                             } else {
                                 Intent intent = new Intent(getApplicationContext(), SelectAddFarmerOption.class);
                                 intent.putExtra("whichactivity", "2");
-                                startActivity(intent);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                                startActivity(intent);
                             }
                         } else {
                             Toast.makeText(getApplicationContext(), (resources.getString(R.string.network_unavailable)), Toast.LENGTH_SHORT).show();
@@ -436,7 +436,7 @@ public class MainActivity extends Activity {
                 default:
                     try {
                         String[] updates = result_string_updateGrower.split("AKSAmity@@@@@@@@@@Software");
-                        String udateCode = updates[11];
+                        String udateCode = updates[(factory_code.equals("22")) || (factory_code.equals("33")) ? 13 : 11];
                         profile_result = updates[0].replace("\n", "").trim();
                         String date_result = updates[1].replace("\n", "").trim();
                         String[] date = date_result.split("@");
@@ -732,8 +732,8 @@ public class MainActivity extends Activity {
                     prefs.setfarmerCode(farmer_code);
                     Intent intent = new Intent(getApplicationContext(), Dashboard.class);
                     intent.putExtra("isSplash", true);
-                    startActivity(intent);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     prefs.setRegisterStatus(true);
                     finish();
                 } catch (Exception e) {
@@ -851,8 +851,8 @@ public class MainActivity extends Activity {
             if (whichactivity.equals("1")) {
                 Intent in = new Intent(MainActivity.this, Dashboard.class);
                 in.putExtra("isSplash", true);
+                in.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(in);
-                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 prefs.setRegisterStatus(true);
                 finish();
             } else {
@@ -956,7 +956,7 @@ public class MainActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            progressdialog.hide();
+            progressdialog.dismiss();
 
             switch (s) {
                 case "success":
@@ -1026,7 +1026,7 @@ public class MainActivity extends Activity {
                     refresh();
                     break;
                 case "failure":
-                    Toast.makeText(getApplicationContext(), (getString(R.string.update_farmer)), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), (getString(R.string.unexpected_error)), Toast.LENGTH_SHORT).show();
                     break;
                 case "nointernet":
                     Toast.makeText(getApplicationContext(), (getString(R.string.network_unavailable)), Toast.LENGTH_SHORT).show();

@@ -142,7 +142,7 @@ public class SelectDistrict extends AppCompatActivity {
         if (output.equals("nodata")) {
             Toast.makeText(getApplicationContext(), getText(R.string.data_unavailable), Toast.LENGTH_SHORT).show();
         }
-        if (output.equals("nodata") || op[0].equals("102") || output.equals("104")) {
+        if (output.isEmpty() || output.equals("nodata") || op[0].equals("102") || output.equals("104")) {
 
         } else {
             addItemxsInFactoryList(output);
@@ -224,8 +224,8 @@ public class SelectDistrict extends AppCompatActivity {
                     i.putExtra("district_name", selectedFromList);
                     i.putExtra("district_code", list1.get(p));
                     i.putExtra("whichactivity", checkactivity);
-                    startActivity(i);
                     i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

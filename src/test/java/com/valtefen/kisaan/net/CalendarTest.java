@@ -2,7 +2,10 @@ package com.valtefen.kisaan.net;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TableLayout;
 import android.widget.TableRow;
@@ -15,6 +18,8 @@ import com.valtefen.kisaan.net.view.CalendarActivity;
 import com.valtefen.kisaan.net.view.Dashboard;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 public class CalendarTest extends AppTestBase {
@@ -37,6 +42,27 @@ public class CalendarTest extends AppTestBase {
                 + " " + text(cal, R.id.remaining_receipts));
         assertEquals("4 4 2 1", text(cal, R.id.early_value) + " " + text(cal, R.id.general_value) + " "
                 + text(cal, R.id.rejected_value) + " " + text(cal, R.id.overweight_value));
+    }
+
+    @Test
+    public void cellsOfSeveralTicketsCountInFullAndComingBackShowsTheCalendarOnce() {
+        service.set("grower.11.201.15.cal.display", "12*,1;0,10*;0,0,0,11^");
+        Dashboard dashboard = addRamSingh();
+        click(dashboard, R.id.display_calendar);
+        Intent started = shadowOf(dashboard).getNextStartedActivity();
+        ActivityController<CalendarActivity> screen = Robolectric.buildActivity(CalendarActivity.class, started).setup();
+        CalendarActivity cal = shown(screen.get());
+        String counts = "34 22 11 1 13 10 11";
+        assertEquals(counts, counts(cal));
+
+        TableLayout table = cal.findViewById(R.id.content_table);
+        View first = table.getChildAt(0);
+        screen.pause().stop().restart().resume(); // restart() runs onStart again
+        waitUntil("the calendar drawn again", () -> table.getChildAt(0) != first || table.getChildCount() > 3);
+        assertEquals(1, ((TableLayout) cal.findViewById(R.id.header_table)).getChildCount());
+        assertEquals(3, table.getChildCount());
+        assertEquals(1, ((TableLayout) cal.findViewById(R.id.sum_content_table)).getChildCount());
+        assertEquals(counts, counts(cal));
     }
 
     @Test
@@ -94,6 +120,16 @@ public class CalendarTest extends AppTestBase {
         assertEquals(3, chooser.getListView().getCount());
         chooser.getListView().performItemClick(null, which, which);
         return shown(next(cal, CalendarActivity.class));
+    }
+
+    private static String counts(CalendarActivity cal) {
+        int[] ids = {R.id.total_receipts, R.id.delivered_receipts, R.id.overweight_value, R.id.remaining_receipts,
+                R.id.early_value, R.id.general_value, R.id.rejected_value};
+        StringBuilder out = new StringBuilder();
+        for (int id : ids) {
+            out.append(" ").append(text(cal, id));
+        }
+        return out.toString().trim();
     }
 
     private static String row(CalendarActivity cal, int table, int index) {

@@ -444,6 +444,8 @@ e.printStackTrace();
                 TableLayout header = (TableLayout) findViewById(R.id.header_table);
                 TableLayout content_table = (TableLayout) findViewById(R.id.content_table) ;
                 TableLayout sum_content_table = (TableLayout) findViewById(R.id.sum_content_table) ;
+                header.removeAllViews();content_table.removeAllViews();sum_content_table.removeAllViews();
+                ecount = 0;gcount = 0;rcount = 0;
                 tableRowHeader.setLayoutParams(params);
                 tableRowHeader.setGravity(Gravity.CENTER);
                 tableRowHeader.setBackgroundColor(Color.parseColor("#8C886C"));
@@ -505,23 +507,22 @@ e.printStackTrace();
                                         }
                                     }
                                     temp_iterator = strings.iterator();
-                                    StringBuilder sam1 = null;
+                                    StringBuilder sam1 = new StringBuilder();
                                     while (temp_iterator.hasNext()) {
-                                        sam1 = new StringBuilder();
                                         sam1.append(temp_iterator.next());
                                     }
                                     delivery_count = delivery_count + Integer.parseInt(sam1.toString());
                                 }
                                 if (string.contains("^")) {
+                                    strings.clear();
                                     for (int d = 0; d < len; d++) {
                                         if (chars[d] >= 48 && chars[d] <= 57) {
                                             strings.add(String.valueOf(new Character(chars[d]).toString()));
                                         }
                                     }
                                     temp_iterator = strings.iterator();
-                                    StringBuilder sam1 = null;
+                                    StringBuilder sam1 = new StringBuilder();
                                     while (temp_iterator.hasNext()) {
-                                        sam1 = new StringBuilder();
                                         sam1.append(temp_iterator.next());
                                     }
                                     over_count = over_count + Integer.parseInt(sam1.toString());

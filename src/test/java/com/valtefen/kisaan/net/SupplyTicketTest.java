@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.e.ganna.net.R;
@@ -21,7 +23,9 @@ import com.valtefen.kisaan.net.view.SupplyTicket;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
+import java.io.File;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -35,7 +39,7 @@ public class SupplyTicketTest extends AppTestBase {
     private static final String NODATA = "Data not available.";
 
     @Test
-    public void listsAllTicketsAndPrintsTheChosenOne() {
+    public void listsAllTicketsAndPrintsTheChosenOne() throws Exception {
         Dashboard dashboard = addRamSingh();
         SupplyTicket tickets = open(dashboard, R.id.supply_ticket);
         assertEquals("Ram Singh s/o Shyam Singh", text(tickets, R.id.farmerData));
@@ -57,6 +61,13 @@ public class SupplyTicketTest extends AppTestBase {
                         value(print, R.id.value_ftn), value(print, R.id.value_status),
                         value(print, R.id.value_issueDate), value(print, R.id.value_disDate),
                         value(print, R.id.value_splDes), value(print, R.id.value_supplyMode)));
+
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.valtefen.kisaan.net/msugar");
+        assertTrue(folder.getParentFile().mkdirs() && folder.createNewFile()); // the image can't be written there
+        click(print, R.id.menu_action);
+        PopupMenu capture = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(capture).getOnMenuItemClickListener().onMenuItemClick(capture.getMenu().getItem(0));
+        assertEquals(string(R.string.unexpected_error), toast());
     }
 
     @Test

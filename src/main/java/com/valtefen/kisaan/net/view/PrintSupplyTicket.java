@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.valtefen.kisaan.net.MainActivity;
 import com.valtefen.kisaan.net.utils.GlobalValues;
@@ -74,8 +75,8 @@ public class PrintSupplyTicket extends Activity {
             public void onClick(View v) {
                 if (v.equals(home)) {
                     Intent i = new Intent(PrintSupplyTicket.this, MainActivity.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     finish();
                 }
             }
@@ -134,13 +135,13 @@ public class PrintSupplyTicket extends Activity {
                         File myFile = new File(externalStorage, "Android/data/com.valtefen.kisaan.net/msugar/");
                         myFile.mkdirs();
                         File file = new File(myFile, strDate + "msugar.jpg");
-                        try {
-                            FileOutputStream fo = new FileOutputStream(file);
+                        try (FileOutputStream fo = new FileOutputStream(file)) {
                             fo.write(bytes.toByteArray());
-                            fo.close();
                             fo.flush();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            Toast.makeText(getApplicationContext(), getString(R.string.unexpected_error), Toast.LENGTH_SHORT).show();
+                            return true;
                         }
                         String msg = getString(R.string.capture_image) + " - (  " + file.toString() + " )";
                         showCustomDialog(msg);

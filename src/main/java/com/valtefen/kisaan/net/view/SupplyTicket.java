@@ -62,6 +62,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
     int ttickets_all =0 , tweight_all =0 , tunweight_all = 0 ;
     private Date thisDate;
     private TimerTask task;
+    private Timer timer;
     private Toast toast;
     private boolean isShow;
     AppsPrefs prefs;
@@ -173,7 +174,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                     });
                 }
             };
-            Timer timer =  new Timer();
+            timer =  new Timer();
             timer.schedule(task,5000);
         }
         home.setOnClickListener(new View.OnClickListener() {
@@ -184,8 +185,8 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         task.cancel();
                     }
                     Intent intent = new Intent(SupplyTicket.this, MainActivity.class);
-                    startActivity(intent);
                     intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }
 
@@ -200,8 +201,8 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         task.cancel();
                     }
                     Intent intent = new Intent(SupplyTicket.this, Dashboard.class);
-                    startActivity(intent);
                     intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(intent);
                     finish();
                 }
 
@@ -1175,13 +1176,21 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
 
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if(timer !=null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         if(task !=null) {
             task.cancel();
         }
         Intent intent = new Intent(this, Dashboard.class);
-        startActivity(intent);
         intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(intent);
         finish();
     }
 

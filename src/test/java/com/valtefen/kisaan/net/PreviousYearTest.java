@@ -30,7 +30,8 @@ public class PreviousYearTest extends AppTestBase {
         PreviousYearData screen = openPreviousYear(addRamSingh());
         waitUntil("the previous year's data", () -> !text(screen, R.id.treceipt).isEmpty());
         String season = new AppsPrefs(app()).getCSeason().split("-")[0];
-        assertTrue(service.requests().stream().anyMatch(r -> r.endsWith("/FetchLastYrSupply/" + season + "/11/201/15")));
+        assertTrue(service.requests().contains("GET https://mobileapp.sugarservice.example/service1.svc/FetchLastYrSupply/"
+                + season + "/11/201/15"));
         assertEquals("4|238.40|86136.00|" + day(260) + "|54.80", String.join("|", text(screen, R.id.treceipt),
                 text(screen, R.id.tsweight), text(screen, R.id.tamount), text(screen, R.id.last_supply_date),
                 text(screen, R.id.last_supply_weight)));

@@ -61,8 +61,8 @@ public class PreviousYearData extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent i=new Intent(PreviousYearData.this,Dashboard.class);
-                startActivity(i);
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(i);
                 finish();
             }
         });
@@ -144,8 +144,8 @@ public class PreviousYearData extends AppCompatActivity {
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i=new Intent(PreviousYearData.this,Dashboard.class);
-                        startActivity(i);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        startActivity(i);
                         finish();
                     }
                 });
@@ -155,8 +155,8 @@ public class PreviousYearData extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent i=new Intent(PreviousYearData.this,Dashboard.class);
-        startActivity(i);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
         finish();
     }
     private class GetPreviousYearData extends AsyncTask<String, Void, String> {
@@ -177,7 +177,7 @@ public class PreviousYearData extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String result = "";
             String season=prefs.getCSeason().split("-")[0];
-            String URL = "http://mobileapp.sugarservice.example/service1.svc/" + "FetchLastYrSupply/" +
+            String URL = "https://mobileapp.sugarservice.example/service1.svc/" + "FetchLastYrSupply/" +
                     season + "/" + prefs.getfcode() + "/" + prefs.getvcode() + "/" + prefs.getfarmerCode();
             try {
                 result = SimpleHttpClient.executeHttpGet(URL, prefs.getdefaultTime());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -43,6 +44,15 @@ public class BasicQuotaTest extends AppTestBase {
         assertEquals("491.30", text(quota, R.id.txt_five_yrs));
         assertEquals("536.92", text(quota, R.id.txt_basic));
         assertEquals("0.00", text(quota, R.id.waris_qty));
+    }
+
+    @Test
+    public void aSeasonWithABlankQuantityStillOpensTheScreen() {
+        String part = "AKSAmity@@@@@@@@@@Software";
+        BasicQuotaActivity quota = open(BasicQuotaActivity.class, new Intent().putExtra("waris", "0.00")
+                .putExtra("data", "2024-25# " + part + "1.00" + part + "2.00" + part + "3.00" + part + "4.00"));
+        assertEquals(1, ((RecyclerView) quota.findViewById(R.id.recycler_view)).getAdapter().getItemCount());
+        assertEquals("4.00", text(quota, R.id.txt_basic));
     }
 
     @Test

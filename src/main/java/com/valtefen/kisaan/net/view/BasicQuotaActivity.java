@@ -53,6 +53,7 @@ public class BasicQuotaActivity extends AppCompatActivity {
                 Model m = new Model();
                 if (TextUtils.isEmpty(arr[i].trim())) {
                     i--;
+                    continue;
                 }
                 m.setTitle(arr[i-1]);
                 m.setValue(String.format("%.2f",!TextUtils.isEmpty(arr[i])?Double.valueOf(arr[i].trim()):Double.valueOf(0)));
@@ -83,8 +84,8 @@ public class BasicQuotaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (v.equals(home)) {
                     Intent i = new Intent(BasicQuotaActivity.this, MainActivity.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     BasicQuotaActivity.this.finish();
                 }
             }
@@ -106,8 +107,8 @@ public class BasicQuotaActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (v.equals(back)) {
                     Intent i = new Intent(BasicQuotaActivity.this, Dashboard.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     BasicQuotaActivity.this.finish();
                 }
             }
@@ -135,8 +136,8 @@ public class BasicQuotaActivity extends AppCompatActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent i = new Intent(BasicQuotaActivity.this, Dashboard.class);
-        startActivity(i);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
         BasicQuotaActivity.this.finish();
     }
 

@@ -89,8 +89,8 @@ public class CaneSurvey extends AppCompatActivity {
             public void onClick(View view) {
                 if (view.equals(home)) {
                     Intent i = new Intent(CaneSurvey.this, MainActivity.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     finish();
                 }
             }
@@ -100,8 +100,8 @@ public class CaneSurvey extends AppCompatActivity {
             public void onClick(View view) {
                 if (view.equals(back)) {
                     Intent i = new Intent(CaneSurvey.this, Dashboard.class);
-                    startActivity(i);
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(i);
                     finish();
                 }
             }
@@ -338,8 +338,8 @@ public class CaneSurvey extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent i = new Intent(CaneSurvey.this, Dashboard.class);
-        startActivity(i);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        startActivity(i);
         finish();
     }
 }

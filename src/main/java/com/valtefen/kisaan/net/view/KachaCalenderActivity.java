@@ -82,8 +82,8 @@ public class KachaCalenderActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (view.equals(home)) {
                     Intent myIntent = new Intent(KachaCalenderActivity.this, MainActivity.class);
-                    startActivity(myIntent);
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(myIntent);
                     finish();
 
 
@@ -95,8 +95,8 @@ public class KachaCalenderActivity extends AppCompatActivity {
             public void onClick(View view) {
                 if (view.equals(back)) {
                     Intent myIntent = new Intent(KachaCalenderActivity.this, Dashboard.class);
-                    startActivity(myIntent);
                     myIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    startActivity(myIntent);
                     finish();
 
 

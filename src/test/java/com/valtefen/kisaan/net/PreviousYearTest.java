@@ -41,6 +41,7 @@ public class PreviousYearTest extends AppTestBase {
         ListView list = receipts.findViewById(R.id.receipt_list);
         assertEquals(4, list.getCount());
         assertEquals("3314", ((ReceiptRowItem) list.getItemAtPosition(0)).getRno());
+        assertTrue(((ReceiptRowItem) list.getItemAtPosition(0)).getData().contains(string(R.string.supply_ticket_no) + " - 6614\n"));
         assertEquals(" 86,136.00", text(receipts, R.id.amount_value));
         click(receipts, R.id.back);
         assertTrue(receipts.isFinishing());

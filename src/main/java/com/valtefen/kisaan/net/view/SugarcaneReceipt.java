@@ -134,7 +134,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 					createReceiptList(receipt_Data);
 				}
 			} else {
-				String receipt_da=getIntent().getStringExtra("receipt_data").replace("AKSAmity@@@@@@@@@@Software", "");
+				String receipt_da=getIntent().getStringExtra("receipt_data").replace("AKSAmity@@@@@@@@@@Software", "").replace("aksstop", "stop");
 				createReceiptList(receipt_da);
 			}
 			

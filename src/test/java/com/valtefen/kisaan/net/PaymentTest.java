@@ -69,8 +69,8 @@ public class PaymentTest extends AppTestBase {
         assertEquals(0, ((ListView) details.findViewById(R.id.payment_detail_list)).getCount());
         assertEquals(string(R.string.data_unavailable), dialogMessage());
         latestDialog().findViewById(R.id.btn_ok).performClick();
-        assertEquals(PaymentInformation.class.getName(),
-                shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+        PaymentInformation back = next(details, PaymentInformation.class);
+        assertEquals("S9|" + day(5) + "|0.00", row((ListView) back.findViewById(R.id.payment_list), 0));
     }
 
     @Test

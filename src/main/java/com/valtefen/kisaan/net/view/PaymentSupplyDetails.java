@@ -286,6 +286,7 @@ public class PaymentSupplyDetails extends Activity
 			{
 				dialog.dismiss ();
 				Intent intent = new Intent(PaymentSupplyDetails.this, PaymentInformation.class);
+				intent.putExtras(getIntent());
 				startActivity(intent);
 				finish();
 			}

@@ -83,16 +83,16 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main_layout);
         resources = getResources();
-        eng_bt = (LinearLayout)findViewById(R.id.rb_english);
-        hindi_bt = (LinearLayout)findViewById(R.id.rb_hindi);
-        RelativeLayout add_farmer = (RelativeLayout) findViewById(R.id.add_farmer);
-        RelativeLayout change_farmer = (RelativeLayout) findViewById(R.id.change_farmer);
-        RelativeLayout delete_farmer = (RelativeLayout) findViewById(R.id.delete_farmer);
-        lastupdate = (TextView) findViewById(R.id.lastupdate);
-        RelativeLayout ref = (RelativeLayout) findViewById(R.id.refresh);
-        RelativeLayout aboutus_layout = (RelativeLayout)findViewById(R.id.aboutus);
-        ImageView exit = (ImageView)findViewById(R.id.exit);
-        TextView help = (TextView)findViewById(R.id.help);
+        eng_bt = findViewById(R.id.rb_english);
+        hindi_bt = findViewById(R.id.rb_hindi);
+        RelativeLayout add_farmer = findViewById(R.id.add_farmer);
+        RelativeLayout change_farmer = findViewById(R.id.change_farmer);
+        RelativeLayout delete_farmer = findViewById(R.id.delete_farmer);
+        lastupdate = findViewById(R.id.lastupdate);
+        RelativeLayout ref = findViewById(R.id.refresh);
+        RelativeLayout aboutus_layout = findViewById(R.id.aboutus);
+        ImageView exit = findViewById(R.id.exit);
+        TextView help = findViewById(R.id.help);
         prefs = new AppsPrefs(getApplicationContext());
         mDBHelper = new DbHelper(this);
         language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getString("force_locale", "");
@@ -241,7 +241,7 @@ public class MainActivity extends Activity {
 
 
 
-        ((LinearLayout)findViewById(R.id.about_amity)).setOnClickListener(new OnClickListener() {
+        findViewById(R.id.about_amity).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -498,10 +498,10 @@ public class MainActivity extends Activity {
         dialog.setContentView(layout);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        TextView message_text = (TextView) dialog.findViewById(R.id.txt_dialog_message);
+        TextView message_text = dialog.findViewById(R.id.txt_dialog_message);
         message_text.setText(dialog_message);
-        Button btn_ok = (Button) dialog.findViewById(R.id.btn_ok);
-        Button btn_cancel = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button btn_ok = dialog.findViewById(R.id.btn_ok);
+        Button btn_cancel = dialog.findViewById(R.id.btn_cancel);
         btn_ok.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
                 dialog.dismiss();
@@ -528,8 +528,8 @@ public class MainActivity extends Activity {
 
         dialog.setContentView(layout);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        Button btn_ok_popup = (Button) dialog.findViewById(R.id.btn_ok);
-        Button btn_cancel_poup = (Button) dialog.findViewById(R.id.btn_cancel);
+        Button btn_ok_popup = dialog.findViewById(R.id.btn_ok);
+        Button btn_cancel_poup = dialog.findViewById(R.id.btn_cancel);
 
         btn_ok_popup.setOnClickListener(new OnClickListener() {
             public void onClick(View v) {
@@ -646,8 +646,8 @@ public class MainActivity extends Activity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(layout);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        farmerList = (ListView) dialog.findViewById(R.id.list_farmer_delete);
-        Button btn_delete = (Button) dialog.findViewById(R.id.btn_delete);
+        farmerList = dialog.findViewById(R.id.list_farmer_delete);
+        Button btn_delete = dialog.findViewById(R.id.btn_delete);
         refreshList();
         farmerList.setOnItemClickListener(new OnItemClickListener() {
             @Override
@@ -690,7 +690,7 @@ public class MainActivity extends Activity {
         dialog.setContentView(layout);
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        farmerList = (ListView) dialog.findViewById(R.id.list_farmer);
+        farmerList = dialog.findViewById(R.id.list_farmer);
         addList();
         farmerList.setOnItemClickListener(new OnItemClickListener() {
             @Override

@@ -80,12 +80,12 @@ public class ConfirmFarmer extends Activity {
         Matcher m = Pattern.compile("\\d+").matcher(farmer_name);
         farmer_code = m.find() ? m.group() : "";
 
-        factoryValue = (TextView) findViewById(R.id.add_factory_value);
-        farmerNameValue = (TextView) findViewById(R.id.add_farmer_name_value);
-        fatherNameValue = (TextView) findViewById(R.id.add_father_name_value);
-        villageValue = (TextView) findViewById(R.id.add_village_value);
-        confirm = (Button) findViewById(R.id.add_confirm_button);
-        cancel = (Button) findViewById(R.id.add_cancel_button);
+        factoryValue = findViewById(R.id.add_factory_value);
+        farmerNameValue = findViewById(R.id.add_farmer_name_value);
+        fatherNameValue = findViewById(R.id.add_father_name_value);
+        villageValue = findViewById(R.id.add_village_value);
+        confirm = findViewById(R.id.add_confirm_button);
+        cancel = findViewById(R.id.add_cancel_button);
 
         factoryValue.setText(facName);
         confirm.setEnabled(false);
@@ -164,10 +164,10 @@ public class ConfirmFarmer extends Activity {
     }
 
     private void initializeHeader() {
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.add_confirm_grower));
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back);
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back);
 
         // Going back to home screen
         home.setOnClickListener(new View.OnClickListener() {

@@ -64,13 +64,13 @@ public class LoginScreenByCode extends Activity {
         season_code = getSeasonCode(prefs.getServerDatetime());
         currentseason = GlobalValues.seasonMsg(season_code);
 
-        fName = (TextView) findViewById(R.id.factory_name_value_options);
-        fCode = (TextView) findViewById(R.id.factory_code_value_options);
-        seasonValue = (TextView) findViewById(R.id.add_season_value);
-        villageCodeEdit = (EditText) findViewById(R.id.add_village_code_edit);
-        growerCodeEdit = (EditText) findViewById(R.id.add_grower_code_edit);
-        submit = (Button) findViewById(R.id.add_submit_button);
-        searchByName = (Button) findViewById(R.id.add_search_by_name_button);
+        fName = findViewById(R.id.factory_name_value_options);
+        fCode = findViewById(R.id.factory_code_value_options);
+        seasonValue = findViewById(R.id.add_season_value);
+        villageCodeEdit = findViewById(R.id.add_village_code_edit);
+        growerCodeEdit = findViewById(R.id.add_grower_code_edit);
+        submit = findViewById(R.id.add_submit_button);
+        searchByName = findViewById(R.id.add_search_by_name_button);
 
         fName.setText(facName);
         fCode.setText(factory_code);
@@ -153,10 +153,10 @@ public class LoginScreenByCode extends Activity {
     }
 
     private void initializeHeader() {
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.add_login_by_code));
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back);
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back);
 
         // Going back to home screen
         home.setOnClickListener(new View.OnClickListener() {

@@ -55,8 +55,8 @@ public class LoginScreenByName extends Activity {
         
         initializeHeader();
 
-        fName = (TextView) findViewById(R.id.factory_name_value_options);
-        fCode = (TextView) findViewById(R.id.factory_code_value_options);
+        fName = findViewById(R.id.factory_name_value_options);
+        fCode = findViewById(R.id.factory_code_value_options);
         
         force_pref = PreferenceManager.getDefaultSharedPreferences((getApplicationContext()).getApplicationContext());
         prefs = new AppsPrefs(this);
@@ -83,20 +83,20 @@ public class LoginScreenByName extends Activity {
     
     private void initializeHeader() {
 
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.search_by_name));
         
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back); 
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back); 
         
-        society_dropdown=(ImageView) findViewById(R.id.society_dropdown);
-        center_dropdown=(ImageView) findViewById(R.id.center_dropdown);
-        village_dropdown=(ImageView) findViewById(R.id.village_dropdown);
-        farmer_dropdown=(ImageView) findViewById(R.id.farmer_dropdown);
-        society_edit = (TextView) findViewById(R.id.society_edit);
-        center_edit = (TextView) findViewById(R.id.center_edit);
-        village_edit = (TextView) findViewById(R.id.village_edit);
-        farmer_edit = (TextView) findViewById(R.id.farmer_edit);
+        society_dropdown=findViewById(R.id.society_dropdown);
+        center_dropdown=findViewById(R.id.center_dropdown);
+        village_dropdown=findViewById(R.id.village_dropdown);
+        farmer_dropdown=findViewById(R.id.farmer_dropdown);
+        society_edit = findViewById(R.id.society_edit);
+        center_edit = findViewById(R.id.center_edit);
+        village_edit = findViewById(R.id.village_edit);
+        farmer_edit = findViewById(R.id.farmer_edit);
         farmer_edit.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

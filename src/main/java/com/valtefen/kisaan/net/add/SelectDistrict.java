@@ -87,7 +87,7 @@ public class SelectDistrict extends AppCompatActivity {
     }
 
     private void initialize() {
-        searchFactory = (EditText) findViewById(R.id.searchFactory);
+        searchFactory = findViewById(R.id.searchFactory);
         tv_state_value = findViewById(R.id.state_value);
         tv_head = findViewById(R.id.heading_text);
         tv_head.setVisibility(View.GONE);
@@ -98,10 +98,10 @@ public class SelectDistrict extends AppCompatActivity {
     }
 
     private void initializeHeader() {
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.title_activity_select_district));
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back);
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back);
 
         // Going back to home screen
         home.setOnClickListener(new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class SelectDistrict extends AppCompatActivity {
             list1.add(s.substring(0, outputArray[i].indexOf("|")));
         }
 
-        factoryList = (ListView) findViewById(R.id.list_factory);
+        factoryList = findViewById(R.id.list_factory);
 
 
         final DistrictAdapter<String> adapter = new DistrictAdapter<String>(SelectDistrict.this, android.R.layout.simple_list_item_1, list);

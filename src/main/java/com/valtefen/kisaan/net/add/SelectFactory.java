@@ -63,7 +63,7 @@ public class SelectFactory extends Activity {
 
         initializeHeader();
 
-        stateValue = (TextView) findViewById(R.id.state_value);
+        stateValue = findViewById(R.id.state_value);
         prefs = new AppsPrefs(getApplicationContext());
 
         Intent i = getIntent();
@@ -72,7 +72,7 @@ public class SelectFactory extends Activity {
         check_activity = i.getStringExtra("whichactivity");
 
         stateValue.setText(district_name);
-        searchFactory = (EditText) findViewById(R.id.searchFactory);
+        searchFactory = findViewById(R.id.searchFactory);
 
         if (GlobalValues.isNetworkAvailable(SelectFactory.this)) {
             myAsyncTask = new GetFactoryListTask();
@@ -238,7 +238,7 @@ public class SelectFactory extends Activity {
                 list_colours.add(s_colour);
 
             }
-            factoryList = (ListView) findViewById(R.id.list_factory);
+            factoryList = findViewById(R.id.list_factory);
 
             final SearchAdapter<String> adapter = new SearchAdapter<String>(SelectFactory.this, android.R.layout.simple_list_item_1, list);
 

@@ -27,9 +27,9 @@ public class CustomListPaymentAdapter extends ArrayAdapter<PaymentRowItem> {
             view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
         PaymentRowItem item = getItem(position);
-        TextView sheetNo = (TextView) view.findViewById(R.id.row_payment_sheet_no);
-        TextView sheetDate = (TextView) view.findViewById(R.id.row_payment_sheet_date);
-        TextView sheetAmt = (TextView) view.findViewById(R.id.row_payment_sheet_amt);
+        TextView sheetNo = view.findViewById(R.id.row_payment_sheet_no);
+        TextView sheetDate = view.findViewById(R.id.row_payment_sheet_date);
+        TextView sheetAmt = view.findViewById(R.id.row_payment_sheet_amt);
         sheetNo.setText(item.getSheetno());
         sheetDate.setText(item.getSheetDate());
         sheetAmt.setText(item.getSheetAmt());

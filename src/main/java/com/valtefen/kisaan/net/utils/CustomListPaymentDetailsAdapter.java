@@ -27,12 +27,12 @@ public class CustomListPaymentDetailsAdapter extends ArrayAdapter<PaymentDetails
             view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
         PaymentDetailsRowItem item = getItem(position);
-        TextView purchyNo = (TextView) view.findViewById(R.id.row_pdetail_purchy_no);
-        TextView purchyDate = (TextView) view.findViewById(R.id.row_pdetail_date);
-        TextView netWgt = (TextView) view.findViewById(R.id.row_pdetail_net_wgt);
-        TextView purchyAmt = (TextView) view.findViewById(R.id.row_pdetail_purchy_amt);
-        TextView loanAmt = (TextView) view.findViewById(R.id.row_pdetail_loan_amt);
-        TextView paidAmt = (TextView) view.findViewById(R.id.row_pdetail_paid_amt);
+        TextView purchyNo = view.findViewById(R.id.row_pdetail_purchy_no);
+        TextView purchyDate = view.findViewById(R.id.row_pdetail_date);
+        TextView netWgt = view.findViewById(R.id.row_pdetail_net_wgt);
+        TextView purchyAmt = view.findViewById(R.id.row_pdetail_purchy_amt);
+        TextView loanAmt = view.findViewById(R.id.row_pdetail_loan_amt);
+        TextView paidAmt = view.findViewById(R.id.row_pdetail_paid_amt);
         purchyNo.setText(item.getPurchyno());
         purchyDate.setText(item.getPurchyDate());
         netWgt.setText(item.getNetWgt());

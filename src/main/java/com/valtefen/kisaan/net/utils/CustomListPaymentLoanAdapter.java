@@ -27,10 +27,10 @@ public class CustomListPaymentLoanAdapter extends ArrayAdapter<LoanRowItem> {
             view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
         LoanRowItem item = getItem(position);
-        TextView loanNo = (TextView) view.findViewById(R.id.row_loan_no);
-        TextView loanDate = (TextView) view.findViewById(R.id.row_loan_date);
-        TextView loanAmount = (TextView) view.findViewById(R.id.row_loan_amount);
-        TextView loanDeduction = (TextView) view.findViewById(R.id.row_loan_deduction);
+        TextView loanNo = view.findViewById(R.id.row_loan_no);
+        TextView loanDate = view.findViewById(R.id.row_loan_date);
+        TextView loanAmount = view.findViewById(R.id.row_loan_amount);
+        TextView loanDeduction = view.findViewById(R.id.row_loan_deduction);
         loanNo.setText(item.getSerialno());
         loanDate.setText(item.getLoanType());
         loanAmount.setText(item.getLoanAmount());

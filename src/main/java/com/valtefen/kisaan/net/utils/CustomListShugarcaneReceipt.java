@@ -27,11 +27,11 @@ public class CustomListShugarcaneReceipt extends ArrayAdapter<ReceiptRowItem> {
             view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
         ReceiptRowItem item = getItem(position);
-        TextView receiptNo = (TextView) view.findViewById(R.id.row_receipt_no);
-        TextView receiptDate = (TextView) view.findViewById(R.id.row_receipt_date);
-        TextView category = (TextView) view.findViewById(R.id.row_receipt_category);
-        TextView netWgt = (TextView) view.findViewById(R.id.row_receipt_net_wgt);
-        TextView amount = (TextView) view.findViewById(R.id.row_receipt_amount);
+        TextView receiptNo = view.findViewById(R.id.row_receipt_no);
+        TextView receiptDate = view.findViewById(R.id.row_receipt_date);
+        TextView category = view.findViewById(R.id.row_receipt_category);
+        TextView netWgt = view.findViewById(R.id.row_receipt_net_wgt);
+        TextView amount = view.findViewById(R.id.row_receipt_amount);
         receiptNo.setText(item.getRno());
         receiptDate.setText(item.getReceipt_Date());
         category.setText(item.getCategory());

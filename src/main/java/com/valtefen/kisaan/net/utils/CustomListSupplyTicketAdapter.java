@@ -29,10 +29,10 @@ public class CustomListSupplyTicketAdapter extends ArrayAdapter<SupplyTicketRowI
             view = LayoutInflater.from(getContext()).inflate(resource, parent, false);
         }
         SupplyTicketRowItem item = getItem(position);
-        TextView ticketNo = (TextView) view.findViewById(R.id.row_ticket_no);
-        TextView category = (TextView) view.findViewById(R.id.row_ticket_category);
-        TextView dispatchDate = (TextView) view.findViewById(R.id.row_ticket_dispatch_date);
-        TextView status = (TextView) view.findViewById(R.id.row_ticket_status);
+        TextView ticketNo = view.findViewById(R.id.row_ticket_no);
+        TextView category = view.findViewById(R.id.row_ticket_category);
+        TextView dispatchDate = view.findViewById(R.id.row_ticket_dispatch_date);
+        TextView status = view.findViewById(R.id.row_ticket_status);
         ticketNo.setText(item.getTno());
         category.setText(item.getCategory());
         dispatchDate.setText(item.getDispatch_Date());

@@ -64,15 +64,15 @@ protected void onCreate(Bundle savedInstanceState) {
 
 	@SuppressLint("SetTextI18n")
 	private void initializeHeader() {
-		header=(TextView)findViewById(R.id.header_add);
+		header=findViewById(R.id.header_add);
 		header.setText(getString(R.string.aboutus));
-		version=(TextView)findViewById(R.id.version);
-		version_value=(TextView)findViewById(R.id.version_value);
-		app_update=(TextView)findViewById(R.id.check_app_update);
+		version=findViewById(R.id.version);
+		version_value=findViewById(R.id.version_value);
+		app_update=findViewById(R.id.check_app_update);
 		home=findViewById(R.id.kisaan_pic);
 		back=findViewById(R.id.back);
 		share=findViewById(R.id.share);
-		data=(TextView)findViewById(R.id.farmerData);
+		data=findViewById(R.id.farmerData);
 		try {
 			manager = AboutUs.this.getPackageManager();
 			info = manager.getPackageInfo(this.getPackageName(), 0);
@@ -162,10 +162,10 @@ protected void onCreate(Bundle savedInstanceState) {
 		dialog_apk.getWindow().setBackgroundDrawable(
 				new ColorDrawable(Color.TRANSPARENT));
 
-		TextView txt1 = (TextView) dialog_apk.findViewById(R.id.txt_dialog_message);
+		TextView txt1 = dialog_apk.findViewById(R.id.txt_dialog_message);
 		txt1.setText(msg);
-		Button ok = (Button) dialog_apk.findViewById(R.id.btn_ok);
-		Button cancel = (Button) dialog_apk.findViewById(R.id.btn_cancel);
+		Button ok = dialog_apk.findViewById(R.id.btn_ok);
+		Button cancel = dialog_apk.findViewById(R.id.btn_cancel);
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {

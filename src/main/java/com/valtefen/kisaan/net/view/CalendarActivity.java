@@ -441,9 +441,9 @@ e.printStackTrace();
                     fixedRowHeight = 40;fixedHeaderHeight = 50;fixedRowHeight1 = 50;
                 }
                 TableRow tableRowHeader = new TableRow(this);
-                TableLayout header = (TableLayout) findViewById(R.id.header_table);
-                TableLayout content_table = (TableLayout) findViewById(R.id.content_table) ;
-                TableLayout sum_content_table = (TableLayout) findViewById(R.id.sum_content_table) ;
+                TableLayout header = findViewById(R.id.header_table);
+                TableLayout content_table = findViewById(R.id.content_table) ;
+                TableLayout sum_content_table = findViewById(R.id.sum_content_table) ;
                 header.removeAllViews();
                 content_table.removeAllViews();
                 sum_content_table.removeAllViews();

@@ -95,7 +95,7 @@ public class ContactUs extends AppCompatActivity {
     }
 
     private void initializeHeader(){
-        header=(TextView) findViewById(R.id.header_add);
+        header=findViewById(R.id.header_add);
         header.setText(getString(R.string.contactus));
         home= findViewById(R.id.kisaan_pic);
         back= findViewById(R.id.back);

@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -54,8 +53,8 @@ public class PaymentInformation extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.payment_information);
         initializeHeader();
-        data = (TextView) findViewById(R.id.farmerData);
-        listPayment = (ListView) findViewById(R.id.payment_list);
+        data = findViewById(R.id.farmerData);
+        listPayment = findViewById(R.id.payment_list);
         rowItems = new ArrayList<PaymentRowItem>();
         prefs = new AppsPrefs(getApplicationContext());
         db = new DbHelper(PaymentInformation.this);
@@ -112,16 +111,16 @@ public class PaymentInformation extends Activity {
 
 
     private void initializeHeader() {
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.payment_information));
-        linear_total = (LinearLayout) findViewById(R.id.linear_total);
-        total_amt = (TextView) findViewById(R.id.amount_value);
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back);
-        share = (ImageView) findViewById(R.id.share);
-        menu_action = (ImageView) findViewById(R.id.menu_action);
+        linear_total = findViewById(R.id.linear_total);
+        total_amt = findViewById(R.id.amount_value);
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back);
+        share = findViewById(R.id.share);
+        menu_action = findViewById(R.id.menu_action);
         LayoutInflater inflater = getLayoutInflater();
-        View layout = inflater.inflate(R.layout.toast_module, (ViewGroup) findViewById(R.id.toast_layout_root));
+        View layout = inflater.inflate(R.layout.toast_module, findViewById(R.id.toast_layout_root));
         Toast toast = new Toast(getApplicationContext());
         toast.setGravity(Gravity.CENTER, 0, 0);
 

@@ -44,12 +44,12 @@ public class PaymentLoan extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.paymentloan);
         initializeHeader();
-        data = (TextView) findViewById(R.id.farmerData);
-        total_loanamt_value = (TextView) findViewById(R.id.total_loanamt_value);
-        total_loandeduc_value = (TextView) findViewById(R.id.total_loandeduc_value);
-        listPaymentLoan = (ListView) findViewById(R.id.payment_loan_list);
-        linear1 = (LinearLayout) findViewById(R.id.linear1);
-        data = (TextView) findViewById(R.id.farmerData);
+        data = findViewById(R.id.farmerData);
+        total_loanamt_value = findViewById(R.id.total_loanamt_value);
+        total_loandeduc_value = findViewById(R.id.total_loandeduc_value);
+        listPaymentLoan = findViewById(R.id.payment_loan_list);
+        linear1 = findViewById(R.id.linear1);
+        data = findViewById(R.id.farmerData);
         rowItems = new ArrayList<LoanRowItem>();
         prefs = new AppsPrefs(getApplicationContext());
         db = new DbHelper(PaymentLoan.this);
@@ -105,11 +105,11 @@ public class PaymentLoan extends Activity {
     }
 
     private void initializeHeader() {
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.payment_loan));
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back);
-        share = (ImageView) findViewById(R.id.share);
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back);
+        share = findViewById(R.id.share);
 
 
         home.setOnClickListener(new View.OnClickListener() {

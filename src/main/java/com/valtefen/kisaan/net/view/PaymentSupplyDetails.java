@@ -93,13 +93,13 @@ public class PaymentSupplyDetails extends Activity
 	
 	private void initializeHeader ()
 	{
-		data = (TextView) findViewById (R.id.farmerData);
-		header = (TextView) findViewById (R.id.header_add);
+		data = findViewById (R.id.farmerData);
+		header = findViewById (R.id.header_add);
 		header.setText (getString (R.string.payment_information));
 		
-		home = (ImageView) findViewById (R.id.kisaan_pic);
-		back = (ImageView) findViewById (R.id.back);
-		share = (ImageView) findViewById (R.id.share);
+		home = findViewById (R.id.kisaan_pic);
+		back = findViewById (R.id.back);
+		share = findViewById (R.id.share);
 		
 		home.setOnClickListener (new OnClickListener ()
 		{
@@ -145,13 +145,13 @@ public class PaymentSupplyDetails extends Activity
 	
 	private void initializeValues ()
 	{
-		linear1 = (LinearLayout) findViewById (R.id.linear1);
-		total_pdate_value = (TextView) findViewById (R.id.total_pdate_value);
-		total_nweight_value = (TextView) findViewById (R.id.total_nweight_value);
-		total_pamt_value = (TextView) findViewById (R.id.total_pamt_value);
-		total_lamt_value = (TextView) findViewById (R.id.total_lamt_value);
-		total_paid_value = (TextView) findViewById (R.id.total_paid_value);
-		listDetailPayment = (ListView) findViewById (R.id.payment_detail_list);
+		linear1 = findViewById (R.id.linear1);
+		total_pdate_value = findViewById (R.id.total_pdate_value);
+		total_nweight_value = findViewById (R.id.total_nweight_value);
+		total_pamt_value = findViewById (R.id.total_pamt_value);
+		total_lamt_value = findViewById (R.id.total_lamt_value);
+		total_paid_value = findViewById (R.id.total_paid_value);
+		listDetailPayment = findViewById (R.id.payment_detail_list);
 		
 		rowItems = new ArrayList <PaymentDetailsRowItem> ();
 		
@@ -277,9 +277,9 @@ public class PaymentSupplyDetails extends Activity
 		dialog.setContentView (view);
 		
 		dialog.getWindow ().setBackgroundDrawable (new ColorDrawable (Color.TRANSPARENT));
-		TextView message = (TextView) dialog.findViewById (R.id.txt_dialog_message);
+		TextView message = dialog.findViewById (R.id.txt_dialog_message);
 		message.setText (message_text);
-		Button exitDialog = (Button) dialog.findViewById (R.id.btn_ok);
+		Button exitDialog = dialog.findViewById (R.id.btn_ok);
 		exitDialog.setOnClickListener (new OnClickListener ()
 		{
 			public void onClick (View v)

@@ -112,7 +112,7 @@ public class PrintSupplyTicket extends Activity {
     }
 
     private void initializeValues() {
-        data = (TextView)findViewById(R.id.farmerData);
+        data = findViewById(R.id.farmerData);
         menu_action = findViewById(R.id.menu_action);
         menu_action.setVisibility(View.VISIBLE);
         menu_action.setOnClickListener(new View.OnClickListener() {

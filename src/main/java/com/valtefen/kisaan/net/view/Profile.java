@@ -34,17 +34,17 @@ public class Profile extends Activity {
         setContentView(R.layout.profile);
         initializeHeader();
 
-        data = (TextView) findViewById(R.id.farmerData);
-        name = (TextView) findViewById(R.id.profile_name);
-        father = (TextView) findViewById(R.id.profile_father);
-        village = (TextView) findViewById(R.id.profile_village);
-        factory = (TextView) findViewById(R.id.profile_factory);
-        state = (TextView) findViewById(R.id.profile_state);
-        centre = (TextView) findViewById(R.id.profile_centre);
-        mobile = (TextView) findViewById(R.id.profile_mobile);
-        bank = (TextView) findViewById(R.id.profile_bank);
-        account = (TextView) findViewById(R.id.profile_account);
-        cane_area = (TextView) findViewById(R.id.profile_cane_area);
+        data = findViewById(R.id.farmerData);
+        name = findViewById(R.id.profile_name);
+        father = findViewById(R.id.profile_father);
+        village = findViewById(R.id.profile_village);
+        factory = findViewById(R.id.profile_factory);
+        state = findViewById(R.id.profile_state);
+        centre = findViewById(R.id.profile_centre);
+        mobile = findViewById(R.id.profile_mobile);
+        bank = findViewById(R.id.profile_bank);
+        account = findViewById(R.id.profile_account);
+        cane_area = findViewById(R.id.profile_cane_area);
         prefs = new AppsPrefs(getApplicationContext());
         db = new DbHelper(Profile.this);
         language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("force_locale", "");
@@ -83,10 +83,10 @@ public class Profile extends Activity {
     }
 
     private void initializeHeader() {
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.act_bonding));
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back);
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back);
 
         home.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -46,8 +46,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         public ViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.row_quota_title);
-            value = (TextView) itemView.findViewById(R.id.row_quota_value);
+            title = itemView.findViewById(R.id.row_quota_title);
+            value = itemView.findViewById(R.id.row_quota_value);
         }
     }
 }

@@ -61,23 +61,23 @@ public class RevalActivity extends AppCompatActivity {
     Calendar date_sel = Calendar.getInstance();
     private void initialize()
     {
-        back=(ImageView)findViewById(R.id.back);
-        et_date=(EditText)findViewById(R.id.et_date);
-        verification=(LinearLayout)findViewById(R.id.verification);
+        back=findViewById(R.id.back);
+        et_date=findViewById(R.id.et_date);
+        verification=findViewById(R.id.verification);
         verification.setVisibility(View.VISIBLE);
-        et_tick=(EditText)findViewById(R.id.et_ticknum);
-        radio_verify=(RadioGroup)findViewById(R.id.radio_verify);
-        bank = (RadioButton) findViewById(R.id.bank);
-        aadhaar = (RadioButton) findViewById(R.id.aadhaar);
-        kisaan_pic = (ImageView) findViewById(R.id.kisaan_pic);
-        txt_bank_aadhaar = (EditText) findViewById(R.id.txt_bank_aadhaar);
-        header_add = (TextView) findViewById(R.id.header_add);
-        village_code = (TextView) findViewById(R.id.village_code);
-        g_code = (TextView) findViewById(R.id.g_code);
-        factory = (TextView) findViewById(R.id.factory);
-        farmer_name = (TextView) findViewById(R.id.farmer_name);
-        father_name = (TextView) findViewById(R.id.father_name);
-        submit = (Button) findViewById(R.id.submit);
+        et_tick=findViewById(R.id.et_ticknum);
+        radio_verify=findViewById(R.id.radio_verify);
+        bank = findViewById(R.id.bank);
+        aadhaar = findViewById(R.id.aadhaar);
+        kisaan_pic = findViewById(R.id.kisaan_pic);
+        txt_bank_aadhaar = findViewById(R.id.txt_bank_aadhaar);
+        header_add = findViewById(R.id.header_add);
+        village_code = findViewById(R.id.village_code);
+        g_code = findViewById(R.id.g_code);
+        factory = findViewById(R.id.factory);
+        farmer_name = findViewById(R.id.farmer_name);
+        father_name = findViewById(R.id.father_name);
+        submit = findViewById(R.id.submit);
         prefs=new AppsPrefs(RevalActivity.this);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,7 +150,7 @@ public class RevalActivity extends AppCompatActivity {
                 {
                     RadioButton radiobutton;
                     int id=radio_verify.getCheckedRadioButtonId();
-                    radiobutton=(RadioButton)findViewById(id);
+                    radiobutton=findViewById(id);
                     if(radiobutton.getText().equals(getString(R.string.bank_account)))
                         verificationCode = "1";
                     else

@@ -39,7 +39,7 @@ public class SelectAddFarmerOption extends Activity {
         String language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext())
                 .getString("force_locale", "");
 
-        stateButton = (Button) findViewById(R.id.add_state_button);
+        stateButton = findViewById(R.id.add_state_button);
         stateButton.setText(language.contains("hi") ? STATE_H_NAME : STATE_NAME);
         stateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -55,10 +55,10 @@ public class SelectAddFarmerOption extends Activity {
     }
 
     private void initializeHeader() {
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.add_add_grower));
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        back = (ImageView) findViewById(R.id.back);
+        home = findViewById(R.id.kisaan_pic);
+        back = findViewById(R.id.back);
 
         // Going back to home screen
         home.setOnClickListener(new View.OnClickListener() {

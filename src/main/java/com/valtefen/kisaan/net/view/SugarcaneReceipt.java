@@ -15,7 +15,6 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.Animation.AnimationListener;
 import android.view.animation.AnimationUtils;
@@ -82,7 +81,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 		setContentView(R.layout.view_receipt); 
 		prefs= new AppsPrefs(this.getApplicationContext());
 		initializeHeader();
-		data=(TextView) findViewById(R.id.farmerData);
+		data=findViewById(R.id.farmerData);
 		db=new DbHelper(this);
 		rowItems = new ArrayList<ReceiptRowItem>();
 		filter_Receipt_Items = new ArrayList<ReceiptRowItem>();
@@ -146,18 +145,18 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	private void initializeHeader() {
 		
 		// set header
-		header = (TextView) findViewById(R.id.header_add);
+		header = findViewById(R.id.header_add);
 		header.setText(getString(R.string.sugarcane_receipt));
-		total_amt=(TextView) findViewById(R.id.amount_value);
-		linear_total=(LinearLayout) findViewById(R.id.linear_total);
-		cat_dropdown = (TextView) findViewById(R.id.category);
+		total_amt=findViewById(R.id.amount_value);
+		linear_total=findViewById(R.id.linear_total);
+		cat_dropdown = findViewById(R.id.category);
 		
-		receipt_list=(ListView) findViewById(R.id.receipt_list);
+		receipt_list=findViewById(R.id.receipt_list);
 
-		home = (ImageView) findViewById(R.id.kisaan_pic);
-		menu_action = (ImageView) findViewById(R.id.menu_action);
-		back = (ImageView) findViewById(R.id.back);
-		share = (ImageView) findViewById(R.id.share);
+		home = findViewById(R.id.kisaan_pic);
+		menu_action = findViewById(R.id.menu_action);
+		back = findViewById(R.id.back);
+		share = findViewById(R.id.share);
 		//blink image
        animBlink = AnimationUtils.loadAnimation(this.getApplicationContext(),R.anim.blink);   
        animBlink.setAnimationListener(this);
@@ -167,7 +166,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 			prefs.setSugar_cane_receipts(true);
 			LayoutInflater inflater = getLayoutInflater();
 			View layout = inflater.inflate(R.layout.toast_module,
-					(ViewGroup) findViewById(R.id.toast_layout_root));
+					findViewById(R.id.toast_layout_root));
 			Toast toast = new Toast(this.getApplicationContext());
 			
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -185,7 +184,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	                    	
 	                    	LayoutInflater inflater = getLayoutInflater();
 	    					View layout = inflater.inflate(R.layout.toast_receipt,
-	    							(ViewGroup) findViewById(R.id.toast_layout_root));
+	    							findViewById(R.id.toast_layout_root));
 	    					Toast toast = new Toast(getApplicationContext());
 	    					toast.setGravity(Gravity.CENTER, 0, 0);
 	    					toast.setDuration(Toast.LENGTH_SHORT);

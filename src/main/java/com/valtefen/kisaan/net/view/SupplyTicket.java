@@ -13,7 +13,6 @@ import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AdapterView;
@@ -111,20 +110,20 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
 
 
     private void initializeHeader(){
-        header = (TextView) findViewById(R.id.header_add);
+        header = findViewById(R.id.header_add);
         header.setText(getString(R.string.supply_ticket));
-        total_tickets_value = (TextView)findViewById(R.id.total_tickets_value);
-        total_weight_value = (TextView)findViewById(R.id.total_weight_value);
-        total_remain_value = (TextView)findViewById(R.id.total_remain_value);
-        relative = (LinearLayout) findViewById(R.id.relative);
-        layout_unweight = (LinearLayout) findViewById(R.id.layout_unweight);
-        layout_weight = (LinearLayout) findViewById(R.id.layout_weight);
-        cat_dropdown = (TextView) findViewById(R.id.category);
-        status_dropdown = (TextView) findViewById(R.id.status);
-        home = (ImageView) findViewById(R.id.kisaan_pic);
-        menu_action = (ImageView) findViewById(R.id.menu_action);
-        back = (ImageView) findViewById(R.id.back);
-        share = (ImageView) findViewById(R.id.share);
+        total_tickets_value = findViewById(R.id.total_tickets_value);
+        total_weight_value = findViewById(R.id.total_weight_value);
+        total_remain_value = findViewById(R.id.total_remain_value);
+        relative = findViewById(R.id.relative);
+        layout_unweight = findViewById(R.id.layout_unweight);
+        layout_weight = findViewById(R.id.layout_weight);
+        cat_dropdown = findViewById(R.id.category);
+        status_dropdown = findViewById(R.id.status);
+        home = findViewById(R.id.kisaan_pic);
+        menu_action = findViewById(R.id.menu_action);
+        back = findViewById(R.id.back);
+        share = findViewById(R.id.share);
         supplyItems = new ArrayList<>();
         filter_category_supplyItems = new ArrayList<>();
         filter_status_supplyItems = new ArrayList<>();
@@ -150,7 +149,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
             prefs.setSupply_ticket(true);
 
             LayoutInflater inflater = getLayoutInflater();
-            View layout = inflater.inflate(R.layout.toast_module,(ViewGroup)findViewById(R.id.toast_layout_root));
+            View layout = inflater.inflate(R.layout.toast_module,findViewById(R.id.toast_layout_root));
             toast = new Toast(getApplicationContext());
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.setDuration(Toast.LENGTH_SHORT);
@@ -164,7 +163,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         @Override
                         public void run() {
                             LayoutInflater inflater = getLayoutInflater();
-                            View layout = inflater.inflate(R.layout.toast_supply,(ViewGroup)findViewById(R.id.toast_layout_root));
+                            View layout = inflater.inflate(R.layout.toast_supply,findViewById(R.id.toast_layout_root));
                             toast = new Toast(getApplicationContext());
                             toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.setDuration(Toast.LENGTH_SHORT);
@@ -404,8 +403,8 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
     }
 
     private void initializeValues() {
-        data = (TextView) findViewById(R.id.farmerData);
-        listSupply = (ListView) findViewById(R.id.supply_list);
+        data = findViewById(R.id.farmerData);
+        listSupply = findViewById(R.id.supply_list);
         db = new DbHelper(this);
 
 

@@ -95,7 +95,7 @@ public class MainActivity extends Activity {
         TextView help = findViewById(R.id.help);
         prefs = new AppsPrefs(getApplicationContext());
         mDBHelper = new DbHelper(this);
-        language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getString("force_locale", "");
+        language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("force_locale", "");
         try {
             season_code = prefs.getseason();
         } catch (Exception e) {
@@ -143,17 +143,17 @@ public class MainActivity extends Activity {
 
                 SimpleDateFormat dateformat = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss");
                 Date sdate = dateformat.parse(current_date + " " + current_time);
-                List<FarmerData> qrdetails = mDBHelper.getLastUpdatedDateTime();
+                List<FarmerData> lastUpdated = mDBHelper.getLastUpdatedDateTime();
 
                 if (mDBHelper.getUserDataCount() > 0) {
                     fstatus = "true";
-                    for (FarmerData cl : qrdetails) {
+                    for (FarmerData cl : lastUpdated) {
                         udtime = cl.getCDate() + " , " + cl.getCTime();
                         lastdate = cl.getCDate();
                         lasttime = cl.getCTime();
                     }
 
-                    if (GlobalValues.printDifference(dateformat.parse(lastdate + " " + lasttime), sdate) > Integer.valueOf(prefs.getServerUpdateTime())) {
+                    if (GlobalValues.hoursBetween(dateformat.parse(lastdate + " " + lasttime), sdate) > Integer.valueOf(prefs.getServerUpdateTime())) {
                         if (GlobalValues.isNetworkAvailable(MainActivity.this)) {
                             new UpdateTask().execute();
 
@@ -197,7 +197,7 @@ public class MainActivity extends Activity {
             @Override
             public void onClick(View v) {
                 File sdCard = Environment.getExternalStorageDirectory();
-                File dir = new File(sdCard.getAbsolutePath() + "/Android/data/com.valtefen.kisaan.net/usermanual");
+                File dir = new File(sdCard.getAbsolutePath() + "/" + GlobalValues.user_manual_folder_path);
                 dir.mkdirs();
                 final File file = new File(dir, "UserManual.pdf");
                 try {
@@ -297,15 +297,7 @@ public class MainActivity extends Activity {
                         if (GlobalValues.isNetworkAvailable(MainActivity.this)) {
                             int noOfGrower = Integer.valueOf(prefs.getNoOfGrower());
                             if (mDBHelper.getUserDataCount() >= noOfGrower) {
-                                String dialog_message;
-                                if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getString("force_locale", "").contains("hi")){
-
-                                    dialog_message = resources.getString(R.string.delete_farmer_message);
-                                }else{
-                                    dialog_message =resources.getString(R.string.delete_farmer_message);
-
-
-                                }
+                                String dialog_message = resources.getString(R.string.delete_farmer_message);
 
                                 showCustomDialog(dialog_message);
                             } else {
@@ -404,7 +396,7 @@ public class MainActivity extends Activity {
             stateHName = farmers[8];
             seasonName = farmers[9];
             String imei_no = prefs.getIMEI();
-            String version = String.valueOf(prefs.getCurrent_version()).replace(".", "$").trim();
+            String version = prefs.getCurrent_version().replace(".", "$").trim();
 
             result = updateGrowerData(factory_code, village_code, farmer_code, seasonName, imei_no, version);
             if (result.equals("nointernet") || result.equals("error") || result.equals("failure")) {
@@ -416,12 +408,11 @@ public class MainActivity extends Activity {
 
     //---------------------------------------------------Fetch Grower UpdateGrower----------------------------------------//
     private String updateGrowerData(String factory_code, String village_code, String farmer_code, String seasoncode, String imei_no, String versionCode) {
-        String responseText_updateGrower = "http://mobileapp.growerportal.example/service1.svc/FetchGrowerData4/" + seasoncode + "/" + factory_code + "/" + village_code + "/" + farmer_code + "/" + imei_no + "/" + versionCode.trim();
+        String url = "http://mobileapp.growerportal.example/service1.svc/FetchGrowerData4/" + seasoncode + "/" + factory_code + "/" + village_code + "/" + farmer_code + "/" + imei_no + "/" + versionCode.trim();
 
         if (GlobalValues.isNetworkAvailable(MainActivity.this)) {
-            String result_string_updateGrower = GlobalValues.check_url(responseText_updateGrower, prefs.getdefaultTime());
+            String result_string_updateGrower = GlobalValues.check_url(url, prefs.getdefaultTime());
             result_string_updateGrower = result_string_updateGrower.replace("\n", "").trim();
-            result_string_updateGrower = result_string_updateGrower.trim();
             switch (result_string_updateGrower) {
                 case "101":
                 case "102":
@@ -549,11 +540,11 @@ public class MainActivity extends Activity {
 
                                 for (FarmerData cn : mDBHelper.getAllFarmerData()) {
                                     if (language.contains("hi")) {
-                                        String fnameLoc = farmer_fname_fatName[0].trim();
-                                        String farmerNameLoc = cn.getHFarmerName().trim();
-                                        String fatherNameLoc = farmer_fname_fatName[1].trim();
-                                        String fatheNameLoc = cn.getHFatherName().trim();
-                                        if (fnameLoc.equals(farmerNameLoc) && fatherNameLoc.equals(fatheNameLoc)) {
+                                        String selectedHName = farmer_fname_fatName[0].trim();
+                                        String rowHName = cn.getHFarmerName().trim();
+                                        String selectedHFather = farmer_fname_fatName[1].trim();
+                                        String rowHFather = cn.getHFatherName().trim();
+                                        if (selectedHName.equals(rowHName) && selectedHFather.equals(rowHFather)) {
                                             String factcode = cn.getFactoryCode();
                                             String villagcode = cn.getVillageCode();
                                             String farmarcode = cn.getFarmerCode();
@@ -562,11 +553,11 @@ public class MainActivity extends Activity {
                                         }
                                     } else {
 
-                                        String fname = farmer_fname_fatName[0].trim();
-                                        String farmerName = cn.getFarmerName().trim();
-                                        String fatherName = farmer_fname_fatName[1].trim();
-                                        String fatheName =cn.getFatherName().trim();
-                                        if (fname.equals(farmerName) && fatherName.equals(fatheName)) {
+                                        String selectedName = farmer_fname_fatName[0].trim();
+                                        String rowName = cn.getFarmerName().trim();
+                                        String selectedFather = farmer_fname_fatName[1].trim();
+                                        String rowFather =cn.getFatherName().trim();
+                                        if (selectedName.equals(rowName) && selectedFather.equals(rowFather)) {
                                             String factcode = cn.getFactoryCode();
                                             String villagcode = cn.getVillageCode();
                                             String farmarcode = cn.getFarmerCode();
@@ -699,25 +690,25 @@ public class MainActivity extends Activity {
                 String slct_farmer = farmerList.getItemAtPosition(position).toString();
 
                 try {
-                    String fname, fatName, farmerName, farmerFatName;
+                    String selectedName, selectedFather, rowName, rowFather;
                     String[] farmer_fname_fatName = slct_farmer.split(" s/o ");
                     for (FarmerData cn : mDBHelper.getUserData()) {
                         if (language.contains("hi")) {
-                            String fnameLoc = farmer_fname_fatName[0].trim();
-                            String farmerNameLoc = cn.getHFarmerName().trim();
-                            String fatherNameLoc = farmer_fname_fatName[1].trim();
-                            String fatheNameLoc = cn.getHFatherName().trim();
-                            if (fnameLoc.equals(farmerNameLoc) && fatherNameLoc.equals(fatheNameLoc)) {
+                            String selectedHName = farmer_fname_fatName[0].trim();
+                            String rowHName = cn.getHFarmerName().trim();
+                            String selectedHFather = farmer_fname_fatName[1].trim();
+                            String rowHFather = cn.getHFatherName().trim();
+                            if (selectedHName.equals(rowHName) && selectedHFather.equals(rowHFather)) {
                                 factory_code = cn.getFactoryCode();
                                 village_code = cn.getVillageCode();
                                 farmer_code = cn.getFarmerCode();
                             }
                         } else {
-                            fname = farmer_fname_fatName[0].trim();
-                            farmerName = cn.getFarmerName().trim();
-                            fatName = farmer_fname_fatName[1].trim();
-                            farmerFatName = cn.getFatherName().trim();
-                            if (fname.equals(farmerName) && fatName.equals(farmerFatName)) {
+                            selectedName = farmer_fname_fatName[0].trim();
+                            rowName = cn.getFarmerName().trim();
+                            selectedFather = farmer_fname_fatName[1].trim();
+                            rowFather = cn.getFatherName().trim();
+                            if (selectedName.equals(rowName) && selectedFather.equals(rowFather)) {
                                 factory_code = cn.getFactoryCode();
                                 village_code = cn.getVillageCode();
                                 farmer_code = cn.getFarmerCode();
@@ -820,7 +811,7 @@ public class MainActivity extends Activity {
     @SuppressWarnings("deprecation")
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LocaleHelper.onAttach(newBase));
         } else {
             super.attachBaseContext(newBase);
@@ -831,7 +822,7 @@ public class MainActivity extends Activity {
 
     @SuppressWarnings("deprecation")
     void setLocale(String language) {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             KisaanApplication.updatelanguage(getApplicationContext(), language);
         } else {
             resources = LocaleHelper.setLocale(this, language).getResources();
@@ -875,8 +866,8 @@ public class MainActivity extends Activity {
         try {
             if (dbHelper.getUserDataCount() > 0) {
 
-                List<FarmerData> qrdetails = dbHelper.getLastUpdatedDateTime();
-                for (FarmerData cl : qrdetails) {
+                List<FarmerData> lastUpdated = dbHelper.getLastUpdatedDateTime();
+                for (FarmerData cl : lastUpdated) {
                     udtime = cl.getCDate() + ", " + cl.getCTime();
 
                 }

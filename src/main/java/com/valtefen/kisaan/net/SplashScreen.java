@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -105,14 +106,14 @@ public class SplashScreen extends AppCompatActivity {
         try {
             String version = " " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
             version_name.setText(version);
-            current_version = String.valueOf(version);
-            hit_apk_version = String.valueOf(version).replace(".", "$").trim();
+            current_version = version;
+            hit_apk_version = version.replace(".", "$").trim();
             prefs.setCurrent_version(current_version);
             current_version = current_version.replace(".", "");
             handler.postDelayed(new TimerTask() {
                 @Override
                 public void run() {
-                    hit_count();
+                    readDeviceIdAndMobileNo();
                 }
             }, 4000);
         } catch (PackageManager.NameNotFoundException e) {
@@ -130,13 +131,13 @@ public class SplashScreen extends AppCompatActivity {
 
     //read device id and mobile number, then continue startup
     @SuppressLint("HardwareIds")
-    private void hit_count() {
+    private void readDeviceIdAndMobileNo() {
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         try {
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED)
                 return;
             try {
-                if (Build.VERSION.SDK_INT <= 28) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                     imei = Objects.requireNonNull(tManager).getDeviceId();
                     if(TextUtils.isEmpty(imei))
                         prefs.setIMEI("0");
@@ -157,7 +158,7 @@ public class SplashScreen extends AppCompatActivity {
                         if(mobile_no.length()==10){
                             prefs.setMobileNo(mobile_no);
                             if (GlobalValues.isNetworkAvailable(SplashScreen.this)) {
-                                hitCount2();
+                                startServerChecks();
                             } else {
                                 GlobalValues.showNetworkAlertDialog(SplashScreen.this,getString(R.string.network_unavailable), new GlobalValues.IClick() {
                                     @Override
@@ -180,7 +181,7 @@ public class SplashScreen extends AppCompatActivity {
                 }
             }else{
                 if (GlobalValues.isNetworkAvailable(SplashScreen.this)) {
-                    hitCount2();
+                    startServerChecks();
                 } else {
                     GlobalValues.showNetworkAlertDialog(SplashScreen.this,getString(R.string.network_unavailable), new GlobalValues.IClick() {
                         @Override
@@ -194,9 +195,9 @@ public class SplashScreen extends AppCompatActivity {
             e.printStackTrace();
             nextActivity();
         }
-    }//hit_count
+    }//readDeviceIdAndMobileNo
 
-    public void hitCount2() {
+    public void startServerChecks() {
         try {
             String status = "TRUE";
             status = status.replace("\n", "").trim();
@@ -276,7 +277,7 @@ public class SplashScreen extends AppCompatActivity {
             String Url = "http://api.farmservice.example/service1.svc/Version_details1/" + current_version.trim();
             try {
                 result = SimpleHttpClient.executeHttpGet1(Url);
-                result = result.toString().replaceAll("<(.|\n)*?>", "");
+                result = result.replaceAll("<(.|\n)*?>", "");
 
             } catch (Exception e) {
                 if (pd != null) {
@@ -303,16 +304,16 @@ public class SplashScreen extends AppCompatActivity {
                 update = s.split("#");
                 val = update[0].trim();
 
-                String A = update[1];
-                String A2 = update[3];
-                String A4 = update[5];
-                String A5 = update[6];
-                String A6 = update[7];
-                String A7 = update[8];
-                String A8 = update[9];
-                String A9 = update[10];
-                String A10 = update[11];
-                String A11 = update[12];
+                String serverUpdateHours = update[1];
+                String adsInterval = update[3];
+                String noOfGrower = update[5];
+                String latestVersion = update[6];
+                String latestAdsDatetime = update[7];
+                String serverDatetime = update[8];
+                String userManualUrl = update[9];
+                String userManualVersion = update[10];
+                String serviceInterval = update[11];
+                String httpTimeout = update[12];
 
                 if(update.length > 13){
                     prefs.setShowDashTime(update[13]);
@@ -355,21 +356,20 @@ public class SplashScreen extends AppCompatActivity {
 
                 prefs.setShowTime("0");
 
-                prefs.setlatest_adsdatetime(A6);
-                prefs.setServerUpdateTime(A);
-                prefs.setAddsTimeInterwal(A2);
-                prefs.setNoOfGrower(A4);
-                prefs.setUpdated_version(A5);
-                prefs.setUser_Manual(A8);
+                prefs.setlatest_adsdatetime(latestAdsDatetime);
+                prefs.setServerUpdateTime(serverUpdateHours);
+                prefs.setAddsTimeInterwal(adsInterval);
+                prefs.setNoOfGrower(noOfGrower);
+                prefs.setUpdated_version(latestVersion);
+                prefs.setUser_Manual(userManualUrl);
 
-                int A1 = Integer.parseInt(A10.trim());
-                prefs.setSystemService_TimeInterwal(A1);
+                prefs.setSystemService_TimeInterwal(Integer.parseInt(serviceInterval.trim()));
 
-                prefs.setServerDatetime(A7);
+                prefs.setServerDatetime(serverDatetime);
 
-                int default_time = Integer.parseInt(A11);
+                int default_time = Integer.parseInt(httpTimeout);
                 prefs.setdefaultTime(default_time);
-                updated_manual_version = A9.replace(".", "");
+                updated_manual_version = userManualVersion.replace(".", "");
                 if(s.equals("") || s.equals("101") || s.equals("103") || s.equals("105") || s.equals("106")){
                     if(pd!=null){
                         if(pd.isShowing()){
@@ -502,7 +502,7 @@ public class SplashScreen extends AppCompatActivity {
         View dialogView = Objects.requireNonNull((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.mobileno_dialog, null, false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setContentView(dialogView);
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final EditText txtMobile = dialog.findViewById(R.id.txt_mobile);
         Button btnOk = dialog.findViewById(R.id.btn_ok);
         btnOk.setClickable(true);
@@ -516,7 +516,7 @@ public class SplashScreen extends AppCompatActivity {
                         prefs.setMobileNo(mobile_no);
                         if (GlobalValues.isNetworkAvailable(SplashScreen.this)) {
                             dialog.dismiss();
-                            hitCount2();
+                            startServerChecks();
                         } else {
                             dialog.dismiss();
                             GlobalValues.showNetworkAlertDialog(SplashScreen.this,getString(R.string.network_unavailable), new GlobalValues.IClick() {
@@ -549,7 +549,7 @@ public class SplashScreen extends AppCompatActivity {
         dialog.setCanceledOnTouchOutside(false);
         dialog.setCancelable(false);
         dialog.setContentView(dialogView);
-        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView msgBoxTitle = dialog.findViewById(R.id.txt_dialog_message);
         msgBoxTitle.setText(msg);
         Button dialogButton = dialog.findViewById(R.id.btn_ok);
@@ -600,7 +600,7 @@ public class SplashScreen extends AppCompatActivity {
                     new AlertDialog.Builder(SplashScreen.this).setTitle(getString(R.string.permission_denied)).setMessage(getString(R.string.denied_msg))
                             .setPositiveButton(getString(R.string.settings), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     Intent intent = new Intent();
                                     intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                                     intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -613,7 +613,7 @@ public class SplashScreen extends AppCompatActivity {
                                 }
                             }).setNegativeButton(getString(R.string.exit).toUpperCase(), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
                             }).show();
@@ -622,7 +622,7 @@ public class SplashScreen extends AppCompatActivity {
                             .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                                 @RequiresApi(api = Build.VERSION_CODES.M)
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                         retry++;
                                         requestPermissions(new String[]{Manifest.permission.READ_PHONE_STATE}, REQUEST_PERMISSIONS);
@@ -630,7 +630,7 @@ public class SplashScreen extends AppCompatActivity {
                                 }
                             }).setNegativeButton(getString(R.string.exit).toUpperCase(), new DialogInterface.OnClickListener() {
                                 @Override
-                                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                                public void onClick(DialogInterface dialog, int which) {
                                     finish();
                                 }
                             }).show();

@@ -37,6 +37,8 @@ import com.e.ganna.net.R;
 import java.util.Date;
 import java.util.Objects;
 import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class GlobalValues {
 
@@ -89,19 +91,13 @@ public class GlobalValues {
     }
 
     public static boolean isInternetConnection(Context context) {
-        boolean z;
         ConnectivityManager cmgr = (ConnectivityManager) context.getSystemService(
                 Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifiInfo = Objects.requireNonNull(cmgr).getNetworkInfo(ConnectivityManager.TYPE_WIFI);
 
         NetworkInfo mobileInfo = cmgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         try {
-            if ((wifiInfo != null && wifiInfo.isAvailable() && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo.isAvailable() && mobileInfo.getState() == NetworkInfo.State.CONNECTED)) {
-                z = true;
-            } else {
-                z = false;
-            }
-            return z;
+            return (wifiInfo != null && wifiInfo.isAvailable() && wifiInfo.getState() == NetworkInfo.State.CONNECTED) || (mobileInfo.isAvailable() && mobileInfo.getState() == NetworkInfo.State.CONNECTED);
         } catch (Exception e) {
             return false;
         }
@@ -155,7 +151,7 @@ public class GlobalValues {
 
             String[] arr_date = str_date.split(",");
 
-            String date = arr_date[0].toString().trim();
+            String date = arr_date[0].trim();
             String[] arr_date1 = date.split("/");
             String str_mnth = arr_date1[1];
 
@@ -199,7 +195,7 @@ public class GlobalValues {
 
     }
 
-    public static long printDifference(Date startDate, Date endDate) {
+    public static long hoursBetween(Date startDate, Date endDate) {
         //milliseconds
         long different = endDate.getTime() - startDate.getTime();
         long secondsInMilli = 1000;
@@ -211,8 +207,8 @@ public class GlobalValues {
 
     public static boolean isValidEmailAddress(String email) {
         String ePattern = "^[A-Za-z0-9._%+\\-]+@[A-Za-z0-9.\\-]+\\.[A-Za-z]{2,4}$";
-        java.util.regex.Pattern p = java.util.regex.Pattern.compile(ePattern);
-        java.util.regex.Matcher m = p.matcher(email);
+        Pattern p = Pattern.compile(ePattern);
+        Matcher m = p.matcher(email);
         return m.find();
     }
 
@@ -307,7 +303,7 @@ public class GlobalValues {
 
     public static void scheduleJob(Context context) {
 
-        android.util.Log.e("MyJobScheduler->", "scheduleJob");
+        Log.e("MyJobScheduler->", "scheduleJob");
 
         final ComponentName componentName = new ComponentName(context, MyJobScheduler.class);
 
@@ -340,8 +336,8 @@ public class GlobalValues {
             }
 
         } else {
-            ctx.stopService(new Intent(ctx, com.valtefen.kisaan.net.myservice.SystemService.class));
-            PendingIntent pintent = PendingIntent.getService(ctx, 12345, new Intent(ctx, com.valtefen.kisaan.net.myservice.SystemService.class), 0);
+            ctx.stopService(new Intent(ctx, SystemService.class));
+            PendingIntent pintent = PendingIntent.getService(ctx, 12345, new Intent(ctx, SystemService.class), 0);
             AlarmManager alarm = (AlarmManager) ctx.getSystemService(Activity.ALARM_SERVICE);
             alarm.cancel(pintent);// cancel the service's alarm
         }
@@ -363,7 +359,7 @@ public class GlobalValues {
         String msg = "error";
         try {
             // response text with markup tags stripped
-            msg = SimpleHttpClient.executeHttpGet(urlString, conn_timeout_millseconds).toString().replaceAll("<(.|\n)*?>", "");
+            msg = SimpleHttpClient.executeHttpGet(urlString, conn_timeout_millseconds).replaceAll("<(.|\n)*?>", "");
             return msg;
         } catch (Exception e) {
             return msg;

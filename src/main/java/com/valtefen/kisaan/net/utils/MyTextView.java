@@ -14,16 +14,16 @@ class MyTextView extends EditText {
         super(context, attributeSet);
     }
 
-    public MyTextView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public MyTextView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
     }
 
     @Override
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // swallow the Enter key
-        if (i == 66) {
+        if (keyCode == KeyEvent.KEYCODE_ENTER) {
             return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }

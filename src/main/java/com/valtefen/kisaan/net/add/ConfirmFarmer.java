@@ -59,7 +59,7 @@ public class ConfirmFarmer extends Activity {
 
         prefs = new AppsPrefs(getApplicationContext());
         db = new DbHelper(this);
-        language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext())
+        language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("force_locale", "");
 
         Intent i = getIntent();
@@ -359,7 +359,7 @@ public class ConfirmFarmer extends Activity {
                 String url = "http://mobileapp.growerportal.example/service1.svc/FetchGrowerData4/" + season_code + "/"
                         + factory_code + "/" + village_code + "/" + farmer_code + "/" + prefs.getIMEI() + "/" + version;
                 result = SimpleHttpClient.executeHttpGet(url, prefs.getdefaultTime());
-                result = result.toString().replaceAll("<(.|\n)*?>", "");
+                result = result.replaceAll("<(.|\n)*?>", "");
             } catch (Exception e) {
                 result = "";
                 runOnUiThread(new Runnable() {

@@ -45,7 +45,6 @@ public class LoginScreenByName extends Activity {
 	private String language;
 	AppsPrefs prefs;
 	 private long mLastClickTime = 0;
-	 int whichpos;
 	 String society[],center[],growcode[],villcode[];
 	private ImageView society_dropdown,center_dropdown,village_dropdown,farmer_dropdown;
 	@Override
@@ -58,7 +57,7 @@ public class LoginScreenByName extends Activity {
         fName = findViewById(R.id.factory_name_value_options);
         fCode = findViewById(R.id.factory_code_value_options);
         
-        force_pref = PreferenceManager.getDefaultSharedPreferences((getApplicationContext()).getApplicationContext());
+        force_pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         prefs = new AppsPrefs(this);
         Intent intent = getIntent();
         district_code = intent.getStringExtra("district_code");
@@ -258,13 +257,12 @@ public class LoginScreenByName extends Activity {
 						 builderSingle.setItems(society_array, new DialogInterface.OnClickListener() {
 							
 							@Override
-							public void onClick(DialogInterface arg0, int toselect) {
-								whichpos=toselect;
-								if(whichpos>0)
+							public void onClick(DialogInterface dialog, int which) {
+								if(which>0)
 								{
 									try{
-									String selectedText = society[whichpos];
-									society_edit.setText(society_array[whichpos]);
+									String selectedText = society[which];
+									society_edit.setText(society_array[which]);
 									societyName=selectedText;
 									societyCode = selectedText.substring(0, selectedText.indexOf("|"));
 									societyCode = societyCode.replaceAll(" ","");
@@ -302,11 +300,10 @@ public class LoginScreenByName extends Activity {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
-								whichpos=which;
-								if(whichpos>0)
+								if(which>0)
 								{
 									try{
-									String selectedText = center[whichpos];
+									String selectedText = center[which];
 									center_edit.setText(selectedText);
 									centerName=selectedText;
 									centreCode = selectedText.substring(0, selectedText.indexOf("|"));
@@ -402,26 +399,26 @@ public class LoginScreenByName extends Activity {
 			    	// first and last digit positions split the row into name and code parts
 			    	int idxf = 0,idxl=0;
 			    	for(int i=0;i<row.length()-1;i++){
-			    		char idx = row.charAt(i);
-			    		if((idx>='0') && (idx<='9')){
+			    		char c = row.charAt(i);
+			    		if((c>='0') && (c<='9')){
 			    			idxf=i;
 			    			break;
 			    		}
 			    	}
 			    	for(int i=row.length()-1;i>=0;i--){
-			    		char idx = row.charAt(i);
-			    		if((idx>='0') && (idx<='9')){
+			    		char c = row.charAt(i);
+			    		if((c>='0') && (c<='9')){
 			    			idxl=i;
 			    			break;
 			    		}
 			    	}
 			    	idxl=idxl+1;
-			    	String gname = row.substring(0,idxf-1).replace("$","");
-					String fstnam = row.substring(idxf,idxl).split("\\$")[0];
-					String lstnam = row.substring(idxf,idxl).split("\\$")[1];
-					String gcode = gname+"|"+fstnam+"|"+lstnam;
+			    	String growerName = row.substring(0,idxf-1).replace("$","");
+					String growerCode = row.substring(idxf,idxl).split("\\$")[0];
+					String fatherName = row.substring(idxf,idxl).split("\\$")[1];
+					String title = growerName+"|"+growerCode+"|"+fatherName;
 
-					Searchmodel obj1 = new Searchmodel(gcode,row);
+					Searchmodel obj1 = new Searchmodel(title,row);
 					grw_data.add(obj1);
 			    }
 
@@ -438,14 +435,14 @@ public class LoginScreenByName extends Activity {
 												public void onSelected(
 														BaseSearchDialogCompat dialog,
 														Searchmodel item, int position) {
-													String selectedText = item.getS();
+													String selectedText = item.getRow();
 													if(selectedText.length()>0){
 												try{
-													String[] temp_selText = selectedText.split("\\$");
-													String gname = temp_selText[0];
-													String fstnam = temp_selText[1];
-													String lstnam = temp_selText[3];
-													selectedText = gname+" "+fstnam+" "+lstnam;
+													String[] fields = selectedText.split("\\$");
+													String growerName = fields[0];
+													String growerCode = fields[1];
+													String fatherName = fields[3];
+													selectedText = growerName+" "+growerCode+" "+fatherName;
 													farmer_edit.setText(selectedText);
 												Intent intrnt1 = new Intent(
 														getApplicationContext(),
@@ -525,19 +522,17 @@ public class LoginScreenByName extends Activity {
 				if (language.contains("hi")) {
 					result = SimpleHttpClient
 							.executeHttpGet(
-									("http://mobileapp.cane.example/service1.svc/Fill_Grower_Hindi/"
-											+ fact_code + "/" + 0 + "/" + 0
-											+ "/" + vill_code + "/" + season_code),
+									"http://mobileapp.cane.example/service1.svc/Fill_Grower_Hindi/"
+											+ fact_code + "/0/0/" + vill_code + "/" + season_code,
 									prefs.getdefaultTime());
 				} else {
 					result = SimpleHttpClient
 							.executeHttpGet(
-									("http://mobileapp.cane.example/service1.svc/Fill_Grower/" + fact_code + "/" + 0
-											+ "/" + 0 + "/" + vill_code + "/"
-											+ season_code), prefs.getdefaultTime());
+									"http://mobileapp.cane.example/service1.svc/Fill_Grower/" + fact_code + "/0/0/" + vill_code + "/"
+											+ season_code, prefs.getdefaultTime());
 				}
 
-				result = result.toString().replaceAll("<(.|\n)*?>", "");
+				result = result.replaceAll("<(.|\n)*?>", "");
 			} catch (Exception e) {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -612,12 +607,12 @@ public class LoginScreenByName extends Activity {
 			language = force_pref.getString("force_locale","");
 			try {
 				if (language.contains("hi")) {
-					result = SimpleHttpClient.executeHttpGet(("http://mobileapp.cane.example/service1.svc/Fill_Village_Hindi/"+fact_code+"/"+0+"/"+0+"/"+season_code), prefs.getdefaultTime());
+					result = SimpleHttpClient.executeHttpGet("http://mobileapp.cane.example/service1.svc/Fill_Village_Hindi/"+fact_code+"/0/0/"+season_code, prefs.getdefaultTime());
 				} else {
-					result = SimpleHttpClient.executeHttpGet(("http://mobileapp.cane.example/service1.svc/Fill_Village/"+fact_code+"/"+0+"/"+0+"/"+season_code), prefs.getdefaultTime());
+					result = SimpleHttpClient.executeHttpGet("http://mobileapp.cane.example/service1.svc/Fill_Village/"+fact_code+"/0/0/"+season_code, prefs.getdefaultTime());
 				}
 
-				result = result.toString().replaceAll("<(.|\n)*?>", "");
+				result = result.replaceAll("<(.|\n)*?>", "");
 			} catch (Exception e) {
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -687,15 +682,15 @@ public class LoginScreenByName extends Activity {
 			String soc_code = params[1];
 			String season_code = params[2];
 			String result = "";
-			SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences((getApplicationContext()).getApplicationContext());
+			SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 			language = prefs2.getString("force_locale","");
 			try {
 				if (language.contains("hi")) {
-					result = SimpleHttpClient.executeHttpGet(("http://mobileapp.cane.example/service1.svc/Fill_Center_Hindi/"+fact_code+"/"+soc_code+"/"+season_code), prefs.getdefaultTime());
+					result = SimpleHttpClient.executeHttpGet("http://mobileapp.cane.example/service1.svc/Fill_Center_Hindi/"+fact_code+"/"+soc_code+"/"+season_code, prefs.getdefaultTime());
 				} else {
-					result = SimpleHttpClient.executeHttpGet(("http://mobileapp.cane.example/service1.svc/Fill_Center/"+fact_code+"/"+soc_code+"/"+season_code), prefs.getdefaultTime());
+					result = SimpleHttpClient.executeHttpGet("http://mobileapp.cane.example/service1.svc/Fill_Center/"+fact_code+"/"+soc_code+"/"+season_code, prefs.getdefaultTime());
 				}
-				result = result.toString().replaceAll("<(.|\n)*?>", "");
+				result = result.replaceAll("<(.|\n)*?>", "");
 			} catch (Exception e) {
 				runOnUiThread(new Runnable() {
 					public void run() {

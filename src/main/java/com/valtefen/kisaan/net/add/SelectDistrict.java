@@ -39,8 +39,8 @@ public class SelectDistrict extends AppCompatActivity {
 
     TextView tv_head;
 
-    private ListView factoryList;
-    private EditText searchFactory;
+    private ListView districtList;
+    private EditText searchDistrict;
     private TextView header, tv_state_value;
     private ImageView home, back;
     private AppsPrefs prefs;
@@ -60,7 +60,7 @@ public class SelectDistrict extends AppCompatActivity {
         setValues();
 
         if (GlobalValues.isNetworkAvailable(SelectDistrict.this)) {
-            GetFactoryListTask task = new GetFactoryListTask();
+            GetDistrictListTask task = new GetDistrictListTask();
             task.execute();
         } else {
             Toast.makeText(getApplicationContext(), getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
@@ -87,12 +87,12 @@ public class SelectDistrict extends AppCompatActivity {
     }
 
     private void initialize() {
-        searchFactory = findViewById(R.id.searchFactory);
+        searchDistrict = findViewById(R.id.searchFactory);
         tv_state_value = findViewById(R.id.state_value);
         tv_head = findViewById(R.id.heading_text);
         tv_head.setVisibility(View.GONE);
         tv_state_value.setVisibility(View.INVISIBLE);
-        searchFactory.setHint(getString(R.string.title_activity_select_district));
+        searchDistrict.setHint(getString(R.string.title_activity_select_district));
         initializeHeader();
 
     }
@@ -142,10 +142,8 @@ public class SelectDistrict extends AppCompatActivity {
         if (output.equals("nodata")) {
             Toast.makeText(getApplicationContext(), getText(R.string.data_unavailable), Toast.LENGTH_SHORT).show();
         }
-        if (output.isEmpty() || output.equals("nodata") || op[0].equals("102") || output.equals("104")) {
-
-        } else {
-            addItemxsInFactoryList(output);
+        if (!(output.isEmpty() || output.equals("nodata") || op[0].equals("102") || output.equals("104"))) {
+            addItemsInDistrictList(output);
         }
 
     }
@@ -162,7 +160,7 @@ public class SelectDistrict extends AppCompatActivity {
         finish();
     }
 
-    private void addItemxsInFactoryList(String result) {
+    private void addItemsInDistrictList(String result) {
 
         String[] outputArray = result.split("\\s*#\\s*");
         final ArrayList<String> list = new ArrayList<String>();
@@ -178,17 +176,17 @@ public class SelectDistrict extends AppCompatActivity {
             list1.add(s.substring(0, outputArray[i].indexOf("|")));
         }
 
-        factoryList = findViewById(R.id.list_factory);
+        districtList = findViewById(R.id.list_factory);
 
 
         final DistrictAdapter<String> adapter = new DistrictAdapter<String>(SelectDistrict.this, android.R.layout.simple_list_item_1, list);
 
-        factoryList.setAdapter(adapter);
+        districtList.setAdapter(adapter);
 
-        factoryList.setTextFilterEnabled(true);
+        districtList.setTextFilterEnabled(true);
 
 
-        searchFactory.addTextChangedListener(new TextWatcher() {
+        searchDistrict.addTextChangedListener(new TextWatcher() {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -208,14 +206,14 @@ public class SelectDistrict extends AppCompatActivity {
         });
 
 
-        factoryList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        districtList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
 
                 try {
-                    String selectedFromList = factoryList.getItemAtPosition(position).toString();
+                    String selectedFromList = districtList.getItemAtPosition(position).toString();
                     int p = list.indexOf(selectedFromList);
 
                     Intent i = new Intent(getApplicationContext(), SelectFactory.class);
@@ -234,7 +232,7 @@ public class SelectDistrict extends AppCompatActivity {
 
     }
 
-    private class GetFactoryListTask extends AsyncTask<Void, Void, String> {
+    private class GetDistrictListTask extends AsyncTask<Void, Void, String> {
         ProgressDialog pd;
 
         @Override
@@ -255,7 +253,7 @@ public class SelectDistrict extends AppCompatActivity {
             try {
                 String url = "http://mobileapp.sugar-portal.example/service1.svc/Fill_District";
                 result = SimpleHttpClient.executeHttpGet(url, prefs.getdefaultTime());
-                result = result.toString().replaceAll("<(.|\n)*?>", "");
+                result = result.replaceAll("<(.|\n)*?>", "");
             } catch (Exception e) {
                 runOnUiThread(new Runnable() {
                     public void run() {

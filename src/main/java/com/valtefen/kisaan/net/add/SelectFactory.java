@@ -140,9 +140,7 @@ public class SelectFactory extends Activity {
         if (output.equals("nodata")) {
             Toast.makeText(getApplicationContext(), getText(R.string.data_unavailable), Toast.LENGTH_SHORT).show();
         }
-        if (output.equals("nodata") || output1[0].equals("102") || output.equals("104")) {
-
-        } else {
+        if (!(output.equals("nodata") || output1[0].equals("102") || output.equals("104"))) {
             addItemsInFactoryList(output);
         }
     }
@@ -187,17 +185,16 @@ public class SelectFactory extends Activity {
             String split_value_temp[] = temp.split(" ");
             ex_date_val = split_value_temp[0];
 
-            String twitterno = split_value[3];
+            String factoryMessage = split_value[3];
             String sitemsg = split_value[5];
             String QRflag = split_value[6];
 
 
             prefs.setFactAdminEmail(split_value[1]);
-            prefs.setFactMsg(twitterno);
+            prefs.setFactMsg(factoryMessage);
             prefs.setPurExpDate(sitemsg);
             prefs.setQRFlag(QRflag);
-            String xbondFlag = split_value[7];
-            prefs.setXBondFlag(xbondFlag);
+            prefs.setXBondFlag(split_value[7]);
 
             Intent i = new Intent(getApplicationContext(), LoginScreenByCode.class);
             facName = fact_code + "|" + facName;
@@ -323,7 +320,7 @@ public class SelectFactory extends Activity {
             try {
                 String url = "http://mobileapp.sugar-portal.example/service1.svc/GetFactoryPaymentStatus1/" + facCode;
                 result = SimpleHttpClient.executeHttpGet(url, prefs.getdefaultTime());
-                result = result.toString().replaceAll("<(.|\n)*?>", "");
+                result = result.replaceAll("<(.|\n)*?>", "");
             } catch (Exception e) {
                 runOnUiThread(new Runnable() {
                     public void run() {
@@ -385,7 +382,7 @@ public class SelectFactory extends Activity {
         protected String doInBackground(Void... params) {
             String result = "";
             try {
-                final String lang = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext())
+                final String lang = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                         .getString("force_locale", "");
                 String url = "";
                 if (lang.contains("hi")) {
@@ -395,7 +392,7 @@ public class SelectFactory extends Activity {
                     url = "http://mobileapp.sugar-portal.example/service1.svc/Fill_Factory1/" + district_code;
                     result = SimpleHttpClient.executeHttpGet(url, prefs.getdefaultTime());
                 }
-                result = result.toString().replaceAll("<(.|\n)*?>", "");
+                result = result.replaceAll("<(.|\n)*?>", "");
             } catch (Exception e) {
                 runOnUiThread(new Runnable() {
                     public void run() {

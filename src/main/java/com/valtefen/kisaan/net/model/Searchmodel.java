@@ -5,11 +5,11 @@ import ir.mirrajabi.searchdialog.core.Searchable;
 public class Searchmodel implements Searchable {
 
     private String mTitle;
-    private String s;
+    private String row;
 
-    public Searchmodel(String title, String s) {
+    public Searchmodel(String title, String row) {
         this.mTitle = title;
-        this.s = s;
+        this.row = row;
     }
 
     @Override
@@ -17,7 +17,7 @@ public class Searchmodel implements Searchable {
         return mTitle;
     }
 
-    public String getS() {
-        return s;
+    public String getRow() {
+        return row;
     }
 }

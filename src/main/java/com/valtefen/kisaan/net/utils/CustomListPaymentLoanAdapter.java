@@ -31,8 +31,8 @@ public class CustomListPaymentLoanAdapter extends ArrayAdapter<LoanRowItem> {
         TextView loanDate = view.findViewById(R.id.row_loan_date);
         TextView loanAmount = view.findViewById(R.id.row_loan_amount);
         TextView loanDeduction = view.findViewById(R.id.row_loan_deduction);
-        loanNo.setText(item.getSerialno());
-        loanDate.setText(item.getLoanType());
+        loanNo.setText(item.getLoanNo());
+        loanDate.setText(item.getLoanDate());
         loanAmount.setText(item.getLoanAmount());
         loanDeduction.setText(item.getLoanDeduction());
         return view;

@@ -2,48 +2,48 @@ package com.valtefen.kisaan.net.utils;
 
 public class LoanRowItem {
 
-    private String sno;
-    private String ltype;
-    private String lamt;
-    private String ldeduction;
+    private String loanNo;
+    private String loanDate;
+    private String loanAmount;
+    private String loanDeduction;
 
-    public LoanRowItem(String sno, String ltype, String lamt,String deduction) {
+    public LoanRowItem(String loanNo, String loanDate, String loanAmount,String loanDeduction) {
 
-        this.sno = sno;
-        this.ltype = ltype;
-        this.lamt = lamt;
-        this.ldeduction = deduction;
+        this.loanNo = loanNo;
+        this.loanDate = loanDate;
+        this.loanAmount = loanAmount;
+        this.loanDeduction = loanDeduction;
     }
 
-    public void setSerialno(String sno) {
-        this.sno = sno;
+    public void setLoanNo(String loanNo) {
+        this.loanNo = loanNo;
     }
 
-    public String getSerialno() {
-        return sno;
+    public String getLoanNo() {
+        return loanNo;
     }
 
-    public void setLoanType(String ltype) {
-        this.ltype = ltype;
+    public void setLoanDate(String loanDate) {
+        this.loanDate = loanDate;
     }
 
-    public String getLoanType() {
-        return ltype;
+    public String getLoanDate() {
+        return loanDate;
     }
 
-    public void setLoanAmount(String lamt) {
-        this.lamt = lamt;
+    public void setLoanAmount(String loanAmount) {
+        this.loanAmount = loanAmount;
     }
 
     public String getLoanAmount() {
-        return lamt;
+        return loanAmount;
     }
 
     public void setLoanDeduction(String deduction) {
-        this.ldeduction = deduction;
+        this.loanDeduction = deduction;
     }
 
     public String getLoanDeduction() {
-        return ldeduction;
+        return loanDeduction;
     }
 }

@@ -5,11 +5,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -34,10 +34,10 @@ import java.util.Date;
 public class PrintSupplyTicket extends Activity {
     private String farmer_data = null;
     private String ticket_data = null;
-    private TextView header,t_no,issu_Type,f_TN,sta_tus,issue_Date,dis_Date,spl_Des,supply_Mode;
-    private TextView _tno,_issuType,_fTN,_status,_issueDate,_disDate,_splDes,_supplyMode;
+    private TextView header,tnoLabel,issueTypeLabel,fortnightLabel,statusLabel,issueDateLabel,dispatchDateLabel,splDescLabel,supplyModeLabel;
+    private TextView tnoValue,issueTypeValue,fortnightValue,statusValue,issueDateValue,dispatchDateValue,splDescValue,supplyModeValue;
     private ImageView home,back,share;
-    private String[] tno,issuType,fTN,status,issueDate,disDate,splDes,supplyMode,value;
+    private String[] tno,issueType,fortnight,status,issueDate,dispatchDate,splDes,supplyMode,lines;
     private TextView data;
     private ImageView menu_action;
     File file;
@@ -51,22 +51,22 @@ public class PrintSupplyTicket extends Activity {
 
     private void initializeHeader() {
         header = findViewById(R.id.header_add);
-        t_no = findViewById(R.id.tno);
-        issu_Type = findViewById(R.id.issuType);
-        f_TN = findViewById(R.id.ftn);
-        sta_tus = findViewById(R.id.status);
-        issue_Date = findViewById(R.id.issueDate);
-        dis_Date = findViewById(R.id.disDate);
-        spl_Des = findViewById(R.id.splDes);
-        supply_Mode = findViewById(R.id.supplyMode);
-        _tno = findViewById(R.id.tno_value);
-        _issuType = findViewById(R.id.value_issuType);
-        _fTN = findViewById(R.id.value_ftn);
-        _status = findViewById(R.id.value_status);
-        _issueDate = findViewById(R.id.value_issueDate);
-        _disDate = findViewById(R.id.value_disDate);
-        _splDes = findViewById(R.id.value_splDes);
-        _supplyMode = findViewById(R.id.value_supplyMode);
+        tnoLabel = findViewById(R.id.tno);
+        issueTypeLabel = findViewById(R.id.issuType);
+        fortnightLabel = findViewById(R.id.ftn);
+        statusLabel = findViewById(R.id.status);
+        issueDateLabel = findViewById(R.id.issueDate);
+        dispatchDateLabel = findViewById(R.id.disDate);
+        splDescLabel = findViewById(R.id.splDes);
+        supplyModeLabel = findViewById(R.id.supplyMode);
+        tnoValue = findViewById(R.id.tno_value);
+        issueTypeValue = findViewById(R.id.value_issuType);
+        fortnightValue = findViewById(R.id.value_ftn);
+        statusValue = findViewById(R.id.value_status);
+        issueDateValue = findViewById(R.id.value_issueDate);
+        dispatchDateValue = findViewById(R.id.value_disDate);
+        splDescValue = findViewById(R.id.value_splDes);
+        supplyModeValue = findViewById(R.id.value_supplyMode);
         header.setText(getString(R.string.supply_ticket));
         this.home = findViewById(R.id.kisaan_pic);
         this.back = findViewById(R.id.back);
@@ -158,42 +158,31 @@ public class PrintSupplyTicket extends Activity {
         try {
             farmer_data = it.getStringExtra("farmer_data");
             ticket_data = it.getStringExtra("ticket_data");
-            value = ticket_data.split(System.getProperty("line.separator"));
-            tno = value[0].split("-");
-            issuType = value[1].split("-");
-            fTN = value[2].split("-");
-            status = value[3].split("-");
-            issueDate = value[4].split("-");
-            disDate = value[5].split("-");
-            splDes = value[6].split("-");
-            supplyMode = value[7].split("-");
-            if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getString("force_locale", "").contains("hi")) {
-                t_no.setText(tno[0].toString() + " : ");
-                issu_Type.setText(issuType[0].toString() + " : ");
-                f_TN.setText(fTN[0].toString() + " : ");
-                sta_tus.setText(status[0].toString() + " : ");
-                issue_Date.setText(issueDate[0].toString() + " : ");
-                dis_Date.setText(disDate[0].toString() + " : ");
-                spl_Des.setText(splDes[0].toString() + " : ");
-                supply_Mode.setText(supplyMode[0].toString() + " : ");
-            } else {
-                t_no.setText(tno[0].toString() + " : ");
-                issu_Type.setText(issuType[0].toString() + " : ");
-                f_TN.setText(fTN[0].toString() + " : ");
-                sta_tus.setText(status[0].toString() + " : ");
-                issue_Date.setText(issueDate[0].toString() + " : ");
-                dis_Date.setText(disDate[0].toString() + " : ");
-                spl_Des.setText(splDes[0].toString() + " : ");
-                supply_Mode.setText(supplyMode[0].toString() + " : ");
-            }
-            _tno.setText(tno[1].toString());
-            _issuType.setText(issuType[1].toString());
-            _fTN.setText(fTN[1].toString());
-            _status.setText(status[1].toString());
-            _issueDate.setText(issueDate[1].toString());
-            _disDate.setText(disDate[1].toString());
-            _splDes.setText(splDes[1].toString());
-            _supplyMode.setText(supplyMode[1].toString());
+            lines = ticket_data.split(System.getProperty("line.separator"));
+            tno = lines[0].split("-");
+            issueType = lines[1].split("-");
+            fortnight = lines[2].split("-");
+            status = lines[3].split("-");
+            issueDate = lines[4].split("-");
+            dispatchDate = lines[5].split("-");
+            splDes = lines[6].split("-");
+            supplyMode = lines[7].split("-");
+            tnoLabel.setText(tno[0] + " : ");
+            issueTypeLabel.setText(issueType[0] + " : ");
+            fortnightLabel.setText(fortnight[0] + " : ");
+            statusLabel.setText(status[0] + " : ");
+            issueDateLabel.setText(issueDate[0] + " : ");
+            dispatchDateLabel.setText(dispatchDate[0] + " : ");
+            splDescLabel.setText(splDes[0] + " : ");
+            supplyModeLabel.setText(supplyMode[0] + " : ");
+            tnoValue.setText(tno[1]);
+            issueTypeValue.setText(issueType[1]);
+            fortnightValue.setText(fortnight[1]);
+            statusValue.setText(status[1]);
+            issueDateValue.setText(issueDate[1]);
+            dispatchDateValue.setText(dispatchDate[1]);
+            splDescValue.setText(splDes[1]);
+            supplyModeValue.setText(supplyMode[1]);
         }catch (Exception e){
 
         }
@@ -208,7 +197,7 @@ public class PrintSupplyTicket extends Activity {
         dialog.setCanceledOnTouchOutside(true);
         dialog.setContentView(dialogView);
 
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         TextView txt_msg = dialog.findViewById(R.id.txt_dialog_message);
         txt_msg.setText(msg);
 

@@ -62,15 +62,15 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	int fixedLength = 10;
 	private DbHelper db;
 	int flag=0;
-	ArrayList list_summary = null;
-	ArrayList list_summary1 = null;
+	ArrayList<String> list_summary = null;
+	ArrayList<String> list_summary1 = null;
 	AppsPrefs prefs;
 	private String[] receipt_date_split=null;
 	private String language;
-	Double doublefilter =0.00;
-	Double doubleStr=0.00;
-	Double doubleStr1=0.00;
-	private String tota_amt="";
+	Double filteredTotal =0.00;
+	Double totalAmount=0.00;
+	Double receiptAmount=0.00;
+	private String totalAmountText="";
 	private String farmer_data=null,factory_code=null,season_code=null,farmer_code=null,village_code=null,receipt_data=null;
 	private String category_fullname="";
 	private boolean isPrevious=false;
@@ -85,8 +85,8 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 		db=new DbHelper(this);
 		rowItems = new ArrayList<ReceiptRowItem>();
 		filter_Receipt_Items = new ArrayList<ReceiptRowItem>();
-		list_summary = new ArrayList();
-		list_summary1 = new ArrayList();
+		list_summary = new ArrayList<>();
+		list_summary1 = new ArrayList<>();
 		cat_array = getResources().getStringArray(R.array.category_array);
 		Intent intent=getIntent();
 		 farmer_data=intent.getStringExtra("farmer_data");
@@ -97,8 +97,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 		 isPrevious=intent.getBooleanExtra("isPrevious",false);
 		 data.setText(farmer_data);
 		 
-		 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()
-	              .getApplicationContext());
+		 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		  language = mPrefs.getString("force_locale", "");
 		 
 		 if(db.checkFarmerStatus(new FarmerData(season_code,factory_code,village_code,farmer_code))){
@@ -326,22 +325,22 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 									new DialogInterface.OnClickListener() {					
 										public void onClick(DialogInterface dialog, int which) {
 											
-											String state = cat_array[which];
-											if (state.equalsIgnoreCase(getString(R.string.receipt_all))) {
+											String selectedCategory = cat_array[which];
+											if (selectedCategory.equalsIgnoreCase(getString(R.string.receipt_all))) {
 												flag=0;
 												filter_Receipt_Items = rowItems;
-												if (tota_amt.equalsIgnoreCase("0.00")) {
+												if (totalAmountText.equalsIgnoreCase("0.00")) {
 													linear_total.setVisibility(View.GONE);
 												}else {
 													linear_total.setVisibility(View.VISIBLE);
-													total_amt.setText(" "+tota_amt);
+													total_amt.setText(" "+totalAmountText);
 												}
 												
 											}else {
-												filter_Receipt_Items = onReceipt(rowItems, state);
+												filter_Receipt_Items = filterByCategory(rowItems, selectedCategory);
 												
 												DecimalFormat formatter = new DecimalFormat("#,##0.00");
-												String fltr_data = formatter.format(doublefilter).toString();
+												String fltr_data = formatter.format(filteredTotal);
 												if (fltr_data.equalsIgnoreCase("0.00")) {
 													linear_total.setVisibility(View.GONE);
 												}else {
@@ -367,7 +366,7 @@ public class SugarcaneReceipt extends Activity implements AnimationListener {
 	
 private void createReceiptList(String receipt_Data) {
 	String lineSep = System.getProperty("line.separator");
-	String amount1="";
+	String amountText="";
 	String receipt_date="";
 	String gross_weight = "",tare_weight="",joona_weight="",category="",net_weight="",mode="",amount="";
 	String weigh_center="";
@@ -392,8 +391,8 @@ private void createReceiptList(String receipt_Data) {
 			
 			try {
 				DecimalFormat formatter1 = new DecimalFormat("#,##0.00"); 
-				doubleStr1 = Double.valueOf(amount);
-				amount1 = formatter1.format(doubleStr1).toString();
+				receiptAmount = Double.valueOf(amount);
+				amountText = formatter1.format(receiptAmount);
 				
 				if (!receipt_date.equals("")) {
 					
@@ -463,7 +462,7 @@ private void createReceiptList(String receipt_Data) {
 							+ "\n"
 							+ getString(R.string.amount)
 							+ " - "
-							+ amount1
+							+ amountText
 							+ "\n"
 							+ getString(R.string.weighment_centre)
 							+ " - "
@@ -471,11 +470,11 @@ private void createReceiptList(String receipt_Data) {
 					list_summary.add(data);
 					
 					DecimalFormat formatter = new DecimalFormat("#,##0.00"); 
-					doubleStr =doubleStr+ Double.valueOf(amount);
-					 tota_amt = formatter.format(doubleStr).toString();
+					totalAmount =totalAmount+ Double.valueOf(amount);
+					 totalAmountText = formatter.format(totalAmount);
 					
 					//add row to receipt list 
-					receiptRowItems = new ReceiptRowItem(receipt_no, receipt_date.replace("/", " "), category, net_weight, amount1,data);
+					receiptRowItems = new ReceiptRowItem(receipt_no, receipt_date.replace("/", " "), category, net_weight, amountText,data);
 					rowItems.add(receiptRowItems);
 
 					
@@ -484,7 +483,7 @@ private void createReceiptList(String receipt_Data) {
 					receipt_list.setAdapter(listReceiptAdapter);
 					
 					linear_total.setVisibility(View.VISIBLE);
-					total_amt.setText(" "+tota_amt);
+					total_amt.setText(" "+totalAmountText);
 					
 				}else {
 					weigh_center=receipt_bunch[n].split("#")[13]; 
@@ -538,7 +537,7 @@ private void createReceiptList(String receipt_Data) {
 							+ "\n"
 							+ getString(R.string.amount)
 							+ " - "
-							+ amount1
+							+ amountText
 							+ "\n"
 							+ getString(R.string.weighment_centre)
 							+ " - "
@@ -546,11 +545,11 @@ private void createReceiptList(String receipt_Data) {
 					list_summary.add(data);
 					
 					DecimalFormat formatter = new DecimalFormat("#,##0.00"); 
-					doubleStr =doubleStr+ Double.valueOf(amount);
-					 tota_amt = formatter.format(doubleStr).toString();
+					totalAmount =totalAmount+ Double.valueOf(amount);
+					 totalAmountText = formatter.format(totalAmount);
 					
 					//add row to receipt list 
-					receiptRowItems = new ReceiptRowItem(receipt_no, receipt_date.replace("/", " "), category, net_weight, amount1,data);
+					receiptRowItems = new ReceiptRowItem(receipt_no, receipt_date.replace("/", " "), category, net_weight, amountText,data);
 					rowItems.add(receiptRowItems);
 
 					
@@ -559,7 +558,7 @@ private void createReceiptList(String receipt_Data) {
 					receipt_list.setAdapter(listReceiptAdapter);
 					
 					linear_total.setVisibility(View.VISIBLE);
-					total_amt.setText(" "+tota_amt);
+					total_amt.setText(" "+totalAmountText);
 				}
 				
 			} catch (Exception e) {
@@ -571,9 +570,9 @@ private void createReceiptList(String receipt_Data) {
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					if (flag == 0) {
-						receipt_data=(String) list_summary.get(position);
+						receipt_data=list_summary.get(position);
 						}else {
-							receipt_data=(String) list_summary1.get(position);
+							receipt_data=list_summary1.get(position);
 						}
 					
 					GlobalValues.showCustomokDialog(receipt_data, SugarcaneReceipt.this);
@@ -589,7 +588,6 @@ public TextView makeTableHeaderRowWithText(String text, int widthInPercentOfScre
 	int screenWidth = getResources().getDisplayMetrics().widthPixels;
 	recyclableTextView = new TextView(this);
 	recyclableTextView.setText(text);
-	Color c=new Color();
 	recyclableTextView.setTextColor(Color.parseColor("#5b39c6"));
 	recyclableTextView.setTextSize(16);
 	recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth/ 100);
@@ -601,7 +599,6 @@ public TextView makeTableRowWithText(String text, int widthInPercentOfScreenWidt
 	int screenWidth = getResources().getDisplayMetrics().widthPixels;
 	recyclableTextView = new TextView(this);
 	recyclableTextView.setText(text);
-	Color c=new Color();
 	recyclableTextView.setTextColor(Color.parseColor("#FF0000"));
 	recyclableTextView.setTextSize(14);
 	recyclableTextView.setWidth(widthInPercentOfScreenWidth * screenWidth/ 100);
@@ -609,34 +606,34 @@ public TextView makeTableRowWithText(String text, int widthInPercentOfScreenWidt
 	return recyclableTextView;
 }
 
-	private List<ReceiptRowItem> onReceipt(List<ReceiptRowItem> rowItems2, String state) {
+	private List<ReceiptRowItem> filterByCategory(List<ReceiptRowItem> items, String category) {
 		flag=1; 
-		doublefilter=0.00;
-		List<ReceiptRowItem> filter_Receipt_Items1 = new ArrayList<ReceiptRowItem>();
+		filteredTotal=0.00;
+		List<ReceiptRowItem> filtered = new ArrayList<ReceiptRowItem>();
 		
-		int size_rowItem=rowItems2.size();
+		int size=items.size();
 		list_summary1.clear();
-		for (int i = 0; i < size_rowItem; i++) {
-			String category=rowItems2.get(i).getCategory();
+		for (int i = 0; i < size; i++) {
+			String rowCategory=items.get(i).getCategory();
 				
-			if (category.equalsIgnoreCase(state)) {
+			if (rowCategory.equalsIgnoreCase(category)) {
 				
-			String rno=rowItems2.get(i).getRno();
-			String data1=rowItems2.get(i).getData();
-			String receipt_Date=rowItems2.get(i).getReceipt_Date();
-			String netWgt=rowItems2.get(i).getNetWgt();
-			String amt=rowItems2.get(i).getAmount();
+			String rno=items.get(i).getRno();
+			String data1=items.get(i).getData();
+			String receipt_Date=items.get(i).getReceipt_Date();
+			String netWgt=items.get(i).getNetWgt();
+			String amt=items.get(i).getAmount();
 			
 			
 			//add row to receipt list 
-			receiptRowItems = new ReceiptRowItem(rno, receipt_Date, category, netWgt, amt,data1);
-			filter_Receipt_Items1.add(receiptRowItems);
+			receiptRowItems = new ReceiptRowItem(rno, receipt_Date, rowCategory, netWgt, amt,data1);
+			filtered.add(receiptRowItems);
 			list_summary1.add(data1);
 			
-			doublefilter=doublefilter+ Double.valueOf(amt.replace(",", ""));	
+			filteredTotal=filteredTotal+ Double.valueOf(amt.replace(",", ""));	
 			}
 		}
-		return filter_Receipt_Items1;
+		return filtered;
 	}
 	
 

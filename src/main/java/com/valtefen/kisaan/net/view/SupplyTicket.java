@@ -56,8 +56,8 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
     private String ticket_no = "" , ticket_data = ""  ,type_fullname = "";
     private String farmer_data =null, factory_code = null, season_code = null,
             farmer_code = null, village_code = null;
-    private String[] title = null, dispatc_value_split = null, issue_date_split = null,supply_cat_array,supply_status_array;
-    int k = 0 , cat_flag = 0 , sta_flag = 0, flag1 = 0 , flag2 = 0 , ttickets =0 , tweight =0 , tunweight = 0;
+    private String[] ticketRecords = null, dispatch_date_split = null, issue_date_split = null,supply_cat_array,supply_status_array;
+    int k = 0 , cat_flag = 0 , sta_flag = 0, categoryListShown = 0 , statusListShown = 0 , ttickets =0 , tweight =0 , tunweight = 0;
     int ttickets_all =0 , tweight_all =0 , tunweight_all = 0 ;
     private Date thisDate;
     private TimerTask task;
@@ -66,11 +66,11 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
     private boolean isShow;
     AppsPrefs prefs;
     ArrayAdapter<String> categorySpinnerAdapter,statusSpinnerAdapter;
-    private List<SupplyTicketRowItem> global_temp,global_temp1; // Global temp for storing categroy values
+    private List<SupplyTicketRowItem> categoryFiltered,statusFiltered; // Last lists filtered by category and by status
     private CustomListSupplyTicketAdapter ticket_Adapter;
     Animation animBlink;
     private Boolean isAll = true;
-    private ArrayList list_summary = null , list_summary_cat = null , list_summary_sta = null;
+    private ArrayList<String> list_summary = null , list_summary_cat = null , list_summary_sta = null;
 
 
     @Override
@@ -127,13 +127,13 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
         supplyItems = new ArrayList<>();
         filter_category_supplyItems = new ArrayList<>();
         filter_status_supplyItems = new ArrayList<>();
-        global_temp = new ArrayList<>();
-        global_temp1 = new ArrayList<>();
+        categoryFiltered = new ArrayList<>();
+        statusFiltered = new ArrayList<>();
         supply_cat_array = getResources().getStringArray(R.array.category_array);
         supply_status_array = getResources().getStringArray(R.array.supply_status_array);
-        list_summary = new ArrayList();
-        list_summary_cat = new ArrayList();
-        list_summary_sta = new ArrayList();
+        list_summary = new ArrayList<>();
+        list_summary_cat = new ArrayList<>();
+        list_summary_sta = new ArrayList<>();
 
         // load the animation
         animBlink = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.blink);
@@ -184,7 +184,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         task.cancel();
                     }
                     Intent intent = new Intent(SupplyTicket.this, MainActivity.class);
-                    intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -200,7 +200,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         task.cancel();
                     }
                     Intent intent = new Intent(SupplyTicket.this, Dashboard.class);
-                    intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     startActivity(intent);
                     finish();
                 }
@@ -290,8 +290,8 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String selected = supply_cat_array[which];
-                        flag1 = 1;
-                        flag2 = 0;
+                        categoryListShown = 1;
+                        statusListShown = 0;
                         cat_flag = 1;
 
                         if (sta_flag == 0) {
@@ -318,20 +318,20 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
 
                             if (selected.equalsIgnoreCase(getString(R.string.supply_early))) {
 
-                                k = 1; filter_category_supplyItems = onCategory(global_temp1, k);
+                                k = 1; filter_category_supplyItems = onCategory(statusFiltered, k);
                             }
                             if (selected.equalsIgnoreCase(getString(R.string.supply_general))) {
 
-                                k = 2; filter_category_supplyItems = onCategory(global_temp1, k);
+                                k = 2; filter_category_supplyItems = onCategory(statusFiltered, k);
                             } if (selected.equalsIgnoreCase(getString(R.string.supply_rejected))) {
 
-                                k = 3; filter_category_supplyItems = onCategory(global_temp1, k);
+                                k = 3; filter_category_supplyItems = onCategory(statusFiltered, k);
                             }
 
                         }
-                        global_temp = filter_category_supplyItems; // Store category supply order in a global list, used for filtering status
+                        categoryFiltered = filter_category_supplyItems; // Store category supply order in a global list, used for filtering status
                         ticket_Adapter = new CustomListSupplyTicketAdapter(SupplyTicket.this,
-                                R.layout.supply_ticket_list_item, global_temp, isShow);
+                                R.layout.supply_ticket_list_item, categoryFiltered, isShow);
                         listSupply.setAdapter(ticket_Adapter);
 
 
@@ -351,8 +351,8 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String selected = supply_status_array[which];
-                        flag2 = 1;
-                        flag1 = 0;
+                        statusListShown = 1;
+                        categoryListShown = 0;
                         sta_flag = 1;
 
                         if (cat_flag == 1) {
@@ -362,13 +362,13 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                                 total_tickets_value.setText(" " + String.valueOf(ttickets_all)); total_weight_value.setText(" " + String.valueOf(tweight_all)); total_remain_value.setText(" " + String.valueOf(tunweight_all));
                             }
                             if (selected.equalsIgnoreCase(getString(R.string.supply_weighed))) {
-                                k = 1; filter_status_supplyItems = onStatus(global_temp, k);
+                                k = 1; filter_status_supplyItems = onStatus(categoryFiltered, k);
                             } if (selected.equalsIgnoreCase(getString(R.string.supply_not_weighed))) {
-                                k = 2; filter_status_supplyItems = onStatus(global_temp, k);
+                                k = 2; filter_status_supplyItems = onStatus(categoryFiltered, k);
                             } if (selected.equalsIgnoreCase(getString(R.string.expired))) {
-                                k = 3; filter_status_supplyItems = onStatus(global_temp, k);
+                                k = 3; filter_status_supplyItems = onStatus(categoryFiltered, k);
                             } if (selected.equalsIgnoreCase(getString(R.string.cancel))) {
-                                k = 4; filter_status_supplyItems = onStatus(global_temp, k);
+                                k = 4; filter_status_supplyItems = onStatus(categoryFiltered, k);
                             }
 
                         } else {
@@ -389,9 +389,9 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                                 k = 4; filter_status_supplyItems = onStatus(supplyItems, k);
                             }
                         }
-                        global_temp1 = filter_status_supplyItems; //Refreshing data as per status
+                        statusFiltered = filter_status_supplyItems; //Refreshing data as per status
                         ticket_Adapter = new CustomListSupplyTicketAdapter(SupplyTicket.this,
-                                R.layout.supply_ticket_list_item, global_temp1,
+                                R.layout.supply_ticket_list_item, statusFiltered,
                                 isShow);
                         listSupply.setAdapter(ticket_Adapter);
 
@@ -428,7 +428,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
         }else{
             Toast.makeText(getApplicationContext(),getString(R.string.check_addfarmer),Toast.LENGTH_SHORT).show();
             Intent intent1 = new Intent(getApplicationContext(),MainActivity.class);
-            intent1.setFlags(intent1.FLAG_ACTIVITY_CLEAR_TOP);
+            intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(intent1);
             finish();
         }
@@ -439,18 +439,18 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
     private void createTicketTable(String tickets) {
 
         tickets = tickets.replace(System.getProperty("line.separator"), "");
-        title = tickets.split("aks#stop");
+        ticketRecords = tickets.split("aks#stop");
         if(tickets.equals("") || tickets.equals("nodata") || tickets.trim().equals("103")) {
-            GlobalValues.showCustomDialog(data1 = getString(R.string.data_unavailable), SupplyTicket.this);
+            GlobalValues.showCustomDialog(getString(R.string.data_unavailable), SupplyTicket.this);
         }else {
-            for (int i = 0; i < title.length; i++) {
-                ttickets = title.length;
-                String status_check = title[i].split("#")[7];
-                String sstatus = title[i].split("#")[6];
-                String dispatch_date = title[i].split("#")[3];
-                String fortnight = title[i].split("#")[1];
-                String stype = title[i].split("#")[4];
-                int cat = Integer.parseInt(title[i].split("#")[9]);
+            for (int i = 0; i < ticketRecords.length; i++) {
+                ttickets = ticketRecords.length;
+                String status_check = ticketRecords[i].split("#")[7];
+                String sstatus = ticketRecords[i].split("#")[6];
+                String dispatch_date = ticketRecords[i].split("#")[3];
+                String fortnight = ticketRecords[i].split("#")[1];
+                String stype = ticketRecords[i].split("#")[4];
+                int cat = Integer.parseInt(ticketRecords[i].split("#")[9]);
                 try {
                     String dispatch_date1 = "";
                     if(fortnight.equals("NULL")){
@@ -461,11 +461,10 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         dispatch_date1 = "";
                     } else {
                         dispatch_value = dispatch_date;
-                        dispatc_value_split = dispatch_date.split("/");
-                        String mobstr = dispatc_value_split[2];
-                        String m2 = mobstr.substring(2, 4);
+                        dispatch_date_split = dispatch_date.split("/");
+                        String short_year = dispatch_date_split[2].substring(2, 4);
                         dispatch_date1 = dispatch_value.substring(0, 7);
-                        dispatch_date1 = dispatch_date1 + m2;
+                        dispatch_date1 = dispatch_date1 + short_year;
                     }
                     if (status_check.equals("0")) {
                         spl_desc = getString(R.string.fullname_general);
@@ -500,27 +499,26 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
 
 
 
-                    ticket_no = title[i].split("#")[0];
+                    ticket_no = ticketRecords[i].split("#")[0];
                     if(ticket_no.equals("NULL")){
                         ticket_no = "";
                     }
-                    String issue_date = title[i].split("#")[2];
-                    String m2 = "", dispatch_date_value = "";
+                    String issue_date = ticketRecords[i].split("#")[2];
+                    String short_year = "", issue_date_short = "";
                     if (issue_date.equals("NULL")) {
-                        dispatch_date_value = "";
+                        issue_date_short = "";
                     } else {
                         issue_date_split = issue_date.split("/");
-                        String mobstr1 = issue_date_split[2];
-                        m2 = mobstr1.substring(2, 4);
-                        dispatch_date_value = issue_date.substring(0, 7);
-                        dispatch_date_value = dispatch_date_value + m2;
+                        short_year = issue_date_split[2].substring(2, 4);
+                        issue_date_short = issue_date.substring(0, 7);
+                        issue_date_short = issue_date_short + short_year;
                     }
 
-                    String value = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext()).getString("force_locale", "");
-                    if (value.contains("hi")) {
-                        mode_value = title[i].split("#")[5];
+                    String language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("force_locale", "");
+                    if (language.contains("hi")) {
+                        mode_value = ticketRecords[i].split("#")[5];
                         if (mode_value.equals("NULL") || mode_value.equals("")) {
-                            mode_value = title[i].split("#")[10];
+                            mode_value = ticketRecords[i].split("#")[10];
 
                         }
                         if (type.equals(getString(R.string.supply_early))) {
@@ -533,10 +531,10 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                             type_fullname = getString(R.string.fullname_rejected);
                         }
 
-                        data1 = getString(R.string.ticket_number) + " - " + ticket_no + "\n" + getString(R.string.issued_type) + " - " + type_fullname + "\n" + getString(R.string.fortnight) + " - " + fortnight + "\n" + getString(R.string.status) + " - " + status + "\n" + getString(R.string.issue_date) + " - " + dispatch_date_value.replace("/", " ") + "\n" + getString(R.string.dispatch_date) + " - " + dispatch_date1.replace("/", " ") + "\n" + getString(R.string.spl_desc) + " - " + spl_desc + "\n" + getString(R.string.supply_mode) + " - " + mode_value + "\n" + getString(R.string.type_txt) + " - " + (stype.equalsIgnoreCase("0") ? getString(R.string.display_calendar) : getString(R.string.additional_calendar));
+                        data1 = getString(R.string.ticket_number) + " - " + ticket_no + "\n" + getString(R.string.issued_type) + " - " + type_fullname + "\n" + getString(R.string.fortnight) + " - " + fortnight + "\n" + getString(R.string.status) + " - " + status + "\n" + getString(R.string.issue_date) + " - " + issue_date_short.replace("/", " ") + "\n" + getString(R.string.dispatch_date) + " - " + dispatch_date1.replace("/", " ") + "\n" + getString(R.string.spl_desc) + " - " + spl_desc + "\n" + getString(R.string.supply_mode) + " - " + mode_value + "\n" + getString(R.string.type_txt) + " - " + (stype.equalsIgnoreCase("0") ? getString(R.string.display_calendar) : getString(R.string.additional_calendar));
                     } else {
 
-                        mode_value = title[i].split("#")[10];
+                        mode_value = ticketRecords[i].split("#")[10];
                         if (mode_value.equals("NULL") || mode_value.equals("")) {
                             mode_value = "";
                         }
@@ -551,7 +549,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                             type_fullname = getString(R.string.fullname_rejected);
                         }
 
-                        data1 = getString(R.string.ticket_number) + " - " + ticket_no + "\n" + getString(R.string.issued_type) + " - " + type_fullname + "\n" + getString(R.string.fortnight) + " - " + fortnight + "\n" + getString(R.string.status) + " - " + status + "\n" + getString(R.string.issue_date) + " - " + dispatch_date_value.replace("/", " ") + "\n" + getString(R.string.dispatch_date) + " - " + dispatch_date1.replace("/", " ") + "\n" + getString(R.string.spl_desc) + " - " + spl_desc + "\n" + getString(R.string.supply_mode) + " - " + mode_value + "\n" + getString(R.string.type_txt) + " - " + (stype.equalsIgnoreCase("0") ? getString(R.string.display_calendar) : getString(R.string.additional_calendar));
+                        data1 = getString(R.string.ticket_number) + " - " + ticket_no + "\n" + getString(R.string.issued_type) + " - " + type_fullname + "\n" + getString(R.string.fortnight) + " - " + fortnight + "\n" + getString(R.string.status) + " - " + status + "\n" + getString(R.string.issue_date) + " - " + issue_date_short.replace("/", " ") + "\n" + getString(R.string.dispatch_date) + " - " + dispatch_date1.replace("/", " ") + "\n" + getString(R.string.spl_desc) + " - " + spl_desc + "\n" + getString(R.string.supply_mode) + " - " + mode_value + "\n" + getString(R.string.type_txt) + " - " + (stype.equalsIgnoreCase("0") ? getString(R.string.display_calendar) : getString(R.string.additional_calendar));
                     }
 
                     if (dispatch_value.equalsIgnoreCase("01/Jan/1900")){
@@ -959,14 +957,14 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        if (flag2 == 1){
-                            ticket_data = (String)list_summary_sta.get(position);
+                        if (statusListShown == 1){
+                            ticket_data = list_summary_sta.get(position);
                         }
-                        if (flag1 == 1){
-                            ticket_data = (String)list_summary_cat.get(position);
+                        if (categoryListShown == 1){
+                            ticket_data = list_summary_cat.get(position);
                         }
-                        if (flag1 == 0 && flag2 == 0){
-                            ticket_data = (String)list_summary.get(position);
+                        if (categoryListShown == 0 && statusListShown == 0){
+                            ticket_data = list_summary.get(position);
                         }
 
                         if (ticket_data.contains(getString(R.string.not_weighed))) {
@@ -978,8 +976,8 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                     }
                 });
 
-                if (i == title.length - 1 && supplyItems.size() <= 0) {
-                    GlobalValues.showCustomDialog(data1 = getString(R.string.data_unavailable), SupplyTicket.this);
+                if (i == ticketRecords.length - 1 && supplyItems.size() <= 0) {
+                    GlobalValues.showCustomDialog(getString(R.string.data_unavailable), SupplyTicket.this);
                 }
             }
         }
@@ -996,29 +994,29 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
         listSupply.setAdapter(ticket_Adapter);
     }
 
-    private List<SupplyTicketRowItem> onCategory(List<SupplyTicketRowItem> items, int a) {
-        List<SupplyTicketRowItem> category = new ArrayList<SupplyTicketRowItem>();
+    private List<SupplyTicketRowItem> onCategory(List<SupplyTicketRowItem> items, int categoryIndex) {
+        List<SupplyTicketRowItem> filtered = new ArrayList<SupplyTicketRowItem>();
         int categorysize = items.size(); list_summary_sta.clear();list_summary_cat.clear();
         ttickets = 0; tweight = 0; tunweight = 0; // Don't Change
-        if (a == 0) {
+        if (categoryIndex == 0) {
             for (int j = 0; j < categorysize; j++) {
                 String ticket_no = items.get(j).getTno();
-                String category1 = items.get(j).getCategory();
+                String category = items.get(j).getCategory();
                 String dispatch_date = items.get(j).getDispatch_Date();
                 String status = items.get(j).getStatus();
                 String data = items.get(j).getData();
-                category.add(supplyRowItems = new SupplyTicketRowItem(ticket_no, category1, dispatch_date, status, data));
+                filtered.add(new SupplyTicketRowItem(ticket_no, category, dispatch_date, status, data));
                 list_summary_cat.add(data);
             }
 
-        } else if (a == 1) {
+        } else if (categoryIndex == 1) {
             for (int j = 0; j < categorysize; j++) {
                 String ticket_no = items.get(j).getTno();
-                String category1 = items.get(j).getCategory();
+                String category = items.get(j).getCategory();
                 String dispatch_date = items.get(j).getDispatch_Date();
                 String status = items.get(j).getStatus();
                 String data = items.get(j).getData();
-                if (category1.equalsIgnoreCase(getString(R.string.supply_early))) {
+                if (category.equalsIgnoreCase(getString(R.string.supply_early))) {
                     if (status.equalsIgnoreCase(getString(R.string.supply_weighed))) {
                         tweight = tweight + 1;
                     }
@@ -1026,19 +1024,19 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         tunweight = tunweight + 1;
                     }
                     ttickets = ttickets + 1;
-                    category.add(supplyRowItems = new SupplyTicketRowItem(ticket_no, category1, dispatch_date, status, data));
+                    filtered.add(new SupplyTicketRowItem(ticket_no, category, dispatch_date, status, data));
                     list_summary_cat.add(data);
                 }
             }total_tickets_value.setText(" " + String.valueOf(ttickets));total_weight_value.setText(" "+String.valueOf(tweight));
             total_remain_value.setText(" "+String.valueOf(tunweight));
-        } else if (a == 2) {
+        } else if (categoryIndex == 2) {
             for (int j = 0; j < categorysize; j++) {
                 String ticket_no = items.get(j).getTno();
-                String category1 = items.get(j).getCategory();
+                String category = items.get(j).getCategory();
                 String dispatch_date = items.get(j).getDispatch_Date();
                 String status = items.get(j).getStatus();
                 String data = items.get(j).getData();
-                if (category1.equalsIgnoreCase(getString(R.string.supply_general))) {
+                if (category.equalsIgnoreCase(getString(R.string.supply_general))) {
                     if (status.equalsIgnoreCase(getString(R.string.supply_weighed))) {
                         tweight = tweight + 1;
                     }
@@ -1046,20 +1044,20 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                         tunweight = tunweight + 1;
                     }
                     ttickets = ttickets + 1;
-                    category.add(supplyRowItems = new SupplyTicketRowItem(ticket_no, category1, dispatch_date, status, data)); list_summary_cat.add(data);
+                    filtered.add(new SupplyTicketRowItem(ticket_no, category, dispatch_date, status, data)); list_summary_cat.add(data);
 
                 }
             }total_tickets_value.setText(" " + String.valueOf(ttickets));
             total_weight_value.setText(" "+String.valueOf(tweight));
             total_remain_value.setText(" "+String.valueOf(tunweight));
-        } else if (a == 3) {
+        } else if (categoryIndex == 3) {
             for (int j = 0; j < categorysize; j++) {
                 String ticket_no = items.get(j).getTno();
-                String category1 = items.get(j).getCategory();
+                String category = items.get(j).getCategory();
                 String dispatch_date = items.get(j).getDispatch_Date();
                 String status = items.get(j).getStatus();
                 String data = items.get(j).getData();
-                if (category1.equalsIgnoreCase(getString(R.string.supply_rejected))) {
+                if (category.equalsIgnoreCase(getString(R.string.supply_rejected))) {
                     if (status.equalsIgnoreCase(getString(R.string.supply_weighed))) {
                         tweight = tweight + 1;
                     }
@@ -1068,48 +1066,48 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
                     }
                     ttickets = ttickets + 1;
 
-                    category.add(supplyRowItems = new SupplyTicketRowItem(ticket_no, category1, dispatch_date, status, data));
+                    filtered.add(new SupplyTicketRowItem(ticket_no, category, dispatch_date, status, data));
                     list_summary_cat.add(data);
                 }
             } total_tickets_value.setText(" " + String.valueOf(ttickets));
             total_weight_value.setText(" "+String.valueOf(tweight));
             total_remain_value.setText(" "+String.valueOf(tunweight));
         }
-        return category;
+        return filtered;
     }
 
 
 
 
 
-    private List<SupplyTicketRowItem> onStatus(List<SupplyTicketRowItem> items1,int b){
-        List<SupplyTicketRowItem> status = new ArrayList<SupplyTicketRowItem>();
+    private List<SupplyTicketRowItem> onStatus(List<SupplyTicketRowItem> items1,int statusIndex){
+        List<SupplyTicketRowItem> filtered = new ArrayList<SupplyTicketRowItem>();
         int statussize = items1.size();
         list_summary_cat.clear(); list_summary_sta.clear();
         ttickets = 0; tweight = 0; tunweight = 0; // Don't Change
-        if (b == 0){
+        if (statusIndex == 0){
             for (int j = 0;j<statussize;j++){
 
                 String ticket_no = items1.get(j).getTno();
                 String category = items1.get(j).getCategory();
                 String dispatch_date = items1.get(j).getDispatch_Date();
-                String status1 = items1.get(j).getStatus();
+                String status = items1.get(j).getStatus();
                 String data = items1.get(j).getData();
-                status.add(supplyRowItems = new SupplyTicketRowItem(ticket_no,category,dispatch_date,status1,data));
+                filtered.add(new SupplyTicketRowItem(ticket_no,category,dispatch_date,status,data));
                 list_summary_sta.add(data);
 
             }
-        } else if (b == 1){
+        } else if (statusIndex == 1){
             for (int j = 0;j<statussize;j++){
 
                 String ticket_no = items1.get(j).getTno();
                 String category = items1.get(j).getCategory();
                 String dispatch_date = items1.get(j).getDispatch_Date();
-                String status1 = items1.get(j).getStatus();
+                String status = items1.get(j).getStatus();
                 String data = items1.get(j).getData();
-                if (status1.equalsIgnoreCase(getString(R.string.supply_weighed))){
+                if (status.equalsIgnoreCase(getString(R.string.supply_weighed))){
                     ttickets = ttickets + 1;tweight = tweight + 1;
-                    tunweight = 0;status.add(supplyRowItems = new SupplyTicketRowItem(ticket_no,category,dispatch_date,status1,data));
+                    tunweight = 0;filtered.add(new SupplyTicketRowItem(ticket_no,category,dispatch_date,status,data));
                     list_summary_sta.add(data);
 
                 }
@@ -1117,17 +1115,17 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
             total_tickets_value.setText(" " + String.valueOf(ttickets));
             total_weight_value.setText(" "+String.valueOf(tweight));
             total_remain_value.setText(" "+String.valueOf(tunweight));
-        } else if (b == 2) {
+        } else if (statusIndex == 2) {
             for (int j = 0; j < statussize; j++) {
 
                 String ticket_no = items1.get(j).getTno();
                 String category = items1.get(j).getCategory();
                 String dispatch_date = items1.get(j).getDispatch_Date();
-                String status1 = items1.get(j).getStatus();
+                String status = items1.get(j).getStatus();
                 String data = items1.get(j).getData();
-                if (status1.equalsIgnoreCase(getString(R.string.supply_not_weighed))) {
+                if (status.equalsIgnoreCase(getString(R.string.supply_not_weighed))) {
                     ttickets = ttickets + 1; tweight = 0; tunweight = tunweight + 1;
-                    status.add(supplyRowItems = new SupplyTicketRowItem(ticket_no, category, dispatch_date, status1, data));
+                    filtered.add(new SupplyTicketRowItem(ticket_no, category, dispatch_date, status, data));
                     list_summary_sta.add(data);
 
                 }
@@ -1135,16 +1133,16 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
             total_weight_value.setText(" "+String.valueOf(tweight));
             total_remain_value.setText(" "+String.valueOf(tunweight));
         }
-        else if (b == 3){
+        else if (statusIndex == 3){
             for (int j = 0;j<statussize;j++){
 
                 String ticket_no = items1.get(j).getTno();
                 String category = items1.get(j).getCategory();
                 String dispatch_date = items1.get(j).getDispatch_Date();
-                String status1 = items1.get(j).getStatus();
+                String status = items1.get(j).getStatus();
                 String data = items1.get(j).getData();
-                if (status1.equalsIgnoreCase(getString(R.string.expired))){
-                    ttickets = ttickets + 1;status.add(supplyRowItems = new SupplyTicketRowItem(ticket_no,category,dispatch_date,status1,data));
+                if (status.equalsIgnoreCase(getString(R.string.expired))){
+                    ttickets = ttickets + 1;filtered.add(new SupplyTicketRowItem(ticket_no,category,dispatch_date,status,data));
                     list_summary_sta.add(data);
 
                 }
@@ -1152,16 +1150,16 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
             total_weight_value.setText(" "+String.valueOf(tweight));
             total_remain_value.setText(" "+String.valueOf(tunweight));
         }
-        else if (b == 4){
+        else if (statusIndex == 4){
             for (int j = 0;j<statussize;j++){
 
                 String ticket_no = items1.get(j).getTno();
                 String category = items1.get(j).getCategory();
                 String dispatch_date = items1.get(j).getDispatch_Date();
-                String status1 = items1.get(j).getStatus();
+                String status = items1.get(j).getStatus();
                 String data = items1.get(j).getData();
-                if (status1.equalsIgnoreCase(getString(R.string.cancel))){
-                    ttickets = ttickets + 1;status.add(supplyRowItems = new SupplyTicketRowItem(ticket_no,category,dispatch_date,status1,data));
+                if (status.equalsIgnoreCase(getString(R.string.cancel))){
+                    ttickets = ttickets + 1;filtered.add(new SupplyTicketRowItem(ticket_no,category,dispatch_date,status,data));
                     list_summary_sta.add(data);
 
                 }
@@ -1169,7 +1167,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
             total_weight_value.setText(" "+String.valueOf(tweight));
             total_remain_value.setText(" "+String.valueOf(tunweight));
         }
-        return status;
+        return filtered;
     }
 
 
@@ -1188,7 +1186,7 @@ public class SupplyTicket extends Activity implements Animation.AnimationListene
             task.cancel();
         }
         Intent intent = new Intent(this, Dashboard.class);
-        intent.setFlags(intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(intent);
         finish();
     }

@@ -408,7 +408,7 @@ e.printStackTrace();
                 DisplayMetrics metrics = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 float logicalDensity = getResources().getDisplayMetrics().density;
-                int dpi = (int) (logicalDensity * 160);
+                int dpi = (int) (logicalDensity * DisplayMetrics.DENSITY_DEFAULT);
                 int height = metrics.heightPixels;
                 int width = metrics.widthPixels;
                 int densityDpi = metrics.densityDpi;
@@ -506,8 +506,8 @@ e.printStackTrace();
                                 List<String> strings = new ArrayList<String>();
                                 if (string.contains("*")) {
                                     for (int d = 0; d < len; d++) {
-                                        if (chars[d] >= 48 && chars[d] <= 57) {
-                                            strings.add(String.valueOf(new Character(chars[d]).toString()));
+                                        if (chars[d] >= '0' && chars[d] <= '9') {
+                                            strings.add(String.valueOf(chars[d]));
                                         }
                                     }
                                     temp_iterator = strings.iterator();
@@ -520,8 +520,8 @@ e.printStackTrace();
                                 if (string.contains("^")) {
                                     strings.clear();
                                     for (int d = 0; d < len; d++) {
-                                        if (chars[d] >= 48 && chars[d] <= 57) {
-                                            strings.add(String.valueOf(new Character(chars[d]).toString()));
+                                        if (chars[d] >= '0' && chars[d] <= '9') {
+                                            strings.add(String.valueOf(chars[d]));
                                         }
                                     }
                                     temp_iterator = strings.iterator();
@@ -584,8 +584,7 @@ e.printStackTrace();
         recyclableTextView = new TextView(this);
         recyclableTextView.setText(value);
         recyclableTextView.setGravity(Gravity.CENTER);
-        Color color = new Color();
-        recyclableTextView.setTextColor(color.parseColor("#000000"));
+        recyclableTextView.setTextColor(Color.BLACK);
         recyclableTextView.setTextSize(16);
         recyclableTextView.setWidth((widthRatio*screenWidth)/180);
         recyclableTextView.setHeight(fixedHeaderHeight);
@@ -596,8 +595,7 @@ e.printStackTrace();
         recyclableTextView = new TextView(this);
         recyclableTextView.setGravity(Gravity.CENTER);
         recyclableTextView.setText(Integer.toString(value));
-        Color color = new Color();
-        recyclableTextView.setTextColor(color.parseColor("#000000"));
+        recyclableTextView.setTextColor(Color.BLACK);
         recyclableTextView.setTextSize(16);
         recyclableTextView.setWidth((widthRatio*screenWidth)/180);
         recyclableTextView.setHeight(fixedHeaderHeight);
@@ -609,8 +607,7 @@ e.printStackTrace();
 		recyclableTextView.setGravity(Gravity.CENTER);
 		recyclableTextView.setBackgroundDrawable(drawable);
 		recyclableTextView.setText(text);
-		Color color = new Color();
-		recyclableTextView.setTextColor(color.parseColor("#000000"));
+		recyclableTextView.setTextColor(Color.BLACK);
 		recyclableTextView.setTextSize(14);
 		recyclableTextView.setWidth((widthRatio*screenWidth)/180);
 		recyclableTextView.setHeight(fixedHeaderHeight);

@@ -37,7 +37,7 @@ public class CaneSurvey extends AppCompatActivity {
     private int position=0,no_of_rows=0;
     private String[] entry_rows=null;
 
-    private String farmer_data = null, factory_code = null, season_code = null, farmer_code = null, village_code = null,language,temp="";
+    private String farmer_data = null, factory_code = null, season_code = null, farmer_code = null, village_code = null,language,areaUnit="";
 
     private LinearLayout bottom_layout;
     private RelativeLayout upper_layout;
@@ -56,7 +56,7 @@ public class CaneSurvey extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             super.attachBaseContext(LocaleHelper.onAttach(newBase));
         } else {
             super.attachBaseContext(newBase);
@@ -154,13 +154,13 @@ public class CaneSurvey extends AppCompatActivity {
                                     supply_ticket.putExtra("season_code", season_code);
                                     startActivity(supply_ticket);
                                 } else if (item.toString().equalsIgnoreCase(getString(R.string.sugarcane_receipt))) {
-                                    Intent supply_ticket = new Intent(getApplicationContext(), SugarcaneReceipt.class);
-                                    supply_ticket.putExtra("farmer_data", farmer_data);
-                                    supply_ticket.putExtra("factory_code", factory_code);
-                                    supply_ticket.putExtra("village_code", village_code);
-                                    supply_ticket.putExtra("farmer_code", farmer_code);
-                                    supply_ticket.putExtra("season_code", season_code);
-                                    startActivity(supply_ticket);
+                                    Intent receipt = new Intent(getApplicationContext(), SugarcaneReceipt.class);
+                                    receipt.putExtra("farmer_data", farmer_data);
+                                    receipt.putExtra("factory_code", factory_code);
+                                    receipt.putExtra("village_code", village_code);
+                                    receipt.putExtra("farmer_code", farmer_code);
+                                    receipt.putExtra("season_code", season_code);
+                                    startActivity(receipt);
                                 } else if (item.toString().equalsIgnoreCase(getString(R.string.payment))) {
                                     Intent pay = new Intent(getApplicationContext(), PaymentInformation.class);
                                     pay.putExtra("farmer_data", farmer_data);
@@ -170,13 +170,13 @@ public class CaneSurvey extends AppCompatActivity {
                                     pay.putExtra("season_code", season_code);
                                     startActivity(pay);
                                 } else if (item.toString().equalsIgnoreCase(getString(R.string.act_bonding))) {
-                                    Intent sb = new Intent(getApplicationContext(), Profile.class);
-                                    sb.putExtra("farmer_data", farmer_data);
-                                    sb.putExtra("factory_code", factory_code);
-                                    sb.putExtra("village_code", village_code);
-                                    sb.putExtra("farmer_code", farmer_code);
-                                    sb.putExtra("season_code", season_code);
-                                    startActivity(sb);
+                                    Intent profile = new Intent(getApplicationContext(), Profile.class);
+                                    profile.putExtra("farmer_data", farmer_data);
+                                    profile.putExtra("factory_code", factory_code);
+                                    profile.putExtra("village_code", village_code);
+                                    profile.putExtra("farmer_code", farmer_code);
+                                    profile.putExtra("season_code", season_code);
+                                    startActivity(profile);
                                 }
                                 return true;
                             }
@@ -187,11 +187,7 @@ public class CaneSurvey extends AppCompatActivity {
 
         List<FarmerData> array = db.getAllFarmerData();
         for (FarmerData data : array){
-            if(language.contains("hi")){
-                temp = getString(R.string.hectare);
-            }else{
-                temp = getString(R.string.hectare);
-            }
+            areaUnit = getString(R.string.hectare);
         }
     }
     private void initializeValues() {
@@ -232,7 +228,7 @@ public class CaneSurvey extends AppCompatActivity {
         survey_data = survey_data.replace(System.getProperty("line.separator"), "");
         entry_rows = survey_data.split ("##");
         no_of_rows = entry_rows.length;
-        no_of_plots.setText("  "+String.valueOf(no_of_rows));
+        no_of_plots.setText("  "+no_of_rows);
         Double cane_area_total = 0.0;
         if(survey_data.equals("") || survey_data.equals("nodata") || survey_data.trim().equals("103")){
             upper_layout.setVisibility(View.GONE);
@@ -274,15 +270,15 @@ public class CaneSurvey extends AppCompatActivity {
                 dim2.setText(current_row[6]);
                 dim3.setText(current_row[7]);
                 dim4.setText(current_row[8]);
-                area.setText(current_row[9]+" "+temp);
+                area.setText(current_row[9]+" "+areaUnit);
 
                 for (int i = 0; i < no_of_rows; i++) {
                     current_row = entry_rows[i].split("#");
                     cane_area_total = cane_area_total + Double.parseDouble(current_row[9]);
                 }
                 cane_area_total = Double.valueOf(Math.round(cane_area_total * 1000)) / 1000;
-                String c_total = new DecimalFormat("#0.000").format(cane_area_total).toString();
-                cane_area.setText("  "+c_total+"  "+temp);
+                String c_total = new DecimalFormat("#0.000").format(cane_area_total);
+                cane_area.setText("  "+c_total+"  "+areaUnit);
             }catch (Exception ex){}
         }
         next.setOnClickListener(new View.OnClickListener() {
@@ -306,7 +302,7 @@ public class CaneSurvey extends AppCompatActivity {
                     dim2.setText(current_row[6]);
                     dim3.setText(current_row[7]);
                     dim4.setText(current_row[8]);
-                    area.setText(current_row[9]+" "+temp);
+                    area.setText(current_row[9]+" "+areaUnit);
                 }
             }
         });
@@ -329,7 +325,7 @@ public class CaneSurvey extends AppCompatActivity {
                     dim2.setText(current_row[6]);
                     dim3.setText(current_row[7]);
                     dim4.setText(current_row[8]);
-                    area.setText(current_row[9]+" "+temp);
+                    area.setText(current_row[9]+" "+areaUnit);
                 }
             }
         });

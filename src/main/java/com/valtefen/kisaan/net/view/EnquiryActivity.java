@@ -64,7 +64,7 @@ public class EnquiryActivity extends AppCompatActivity {
 
     private InputFilter filter = new InputFilter() {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-            if (source != null && blockCharacterSet.contains(("" + source))) {
+            if (source != null && blockCharacterSet.contains(source)) {
                 return "";
             }
             else {
@@ -196,7 +196,6 @@ public class EnquiryActivity extends AppCompatActivity {
         // for adjusting the width of the dialog according to screen size
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         Window window = dialog.getWindow();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         lp.copyFrom(window.getAttributes());
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
@@ -244,15 +243,14 @@ public class EnquiryActivity extends AppCompatActivity {
                 public void run() {
                     // first part is the UGC value, then odd parts are grievance types and even parts their sub types
                     for (int i = 0; i < arr.length; i++) {
-                        final int finalI = i;
                         if (i == 0) {
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (arr[finalI].equalsIgnoreCase("0")) {
+                                    if (arr[0].equalsIgnoreCase("0")) {
                                         ugc_txt.setText("NA");
                                     } else
-                                        ugc_txt.setText(arr[finalI]);
+                                        ugc_txt.setText(arr[0]);
                                 }
                             });
                         } else if (i % 2 != 0) {
@@ -293,10 +291,7 @@ public class EnquiryActivity extends AppCompatActivity {
             if (text_grievance.getText().toString().trim().equals("Data Corrections")) {
                 for (String str : grievanceSubType) {
                     if (str.contains("Correction")) {
-                        if (str.split("\\|")[2].equalsIgnoreCase("1"))
-                            listflag.add(true);
-                        else
-                            listflag.add(false);
+                        listflag.add(str.split("\\|")[2].equalsIgnoreCase("1"));
                         list.add(str.split("\\|")[1]);
                         listCode.add(str.split("\\|")[0]);
                     }
@@ -304,10 +299,7 @@ public class EnquiryActivity extends AppCompatActivity {
             } else {
                 for (String str : grievanceSubType) {
                     if (str.contains("Complaint")) {
-                        if (str.split("\\|")[2].equalsIgnoreCase("1"))
-                            listflag.add(true);
-                        else
-                            listflag.add(false);
+                        listflag.add(str.split("\\|")[2].equalsIgnoreCase("1"));
                         list.add(str.split("\\|")[1]);
                         listCode.add(str.split("\\|")[0]);
                     }
@@ -349,18 +341,18 @@ public class EnquiryActivity extends AppCompatActivity {
             }
             else if (TextUtils.isEmpty(text_grievanceSubType.getText().toString()))
                 Toast.makeText(EnquiryActivity.this, getString(R.string.please_select_sub_grievance), Toast.LENGTH_LONG).show();
-            else if (verification.isShown() && String.valueOf(radio_verify.getCheckedRadioButtonId()).equalsIgnoreCase("-1"))
+            else if (verification.isShown() && radio_verify.getCheckedRadioButtonId() == View.NO_ID)
                 Toast.makeText(EnquiryActivity.this, getString(R.string.please_select_bank_aadhaar), Toast.LENGTH_LONG).show();
-            else if (verification.isShown() && !String.valueOf(radio_verify.getCheckedRadioButtonId()).equalsIgnoreCase("-1") &&
+            else if (verification.isShown() && radio_verify.getCheckedRadioButtonId() != View.NO_ID &&
                     TextUtils.isEmpty(txt_bank_aadhaar.getText().toString()))
                 Toast.makeText(EnquiryActivity.this, String.format(getString(R.string.please_enter_bank_aadhaar), ((RadioButton) findViewById(radio_verify.getCheckedRadioButtonId())).getText()), Toast.LENGTH_LONG).show();
-            else if (verification.isShown() && !String.valueOf(radio_verify.getCheckedRadioButtonId()).equalsIgnoreCase("-1") &&
+            else if (verification.isShown() && radio_verify.getCheckedRadioButtonId() != View.NO_ID &&
                     !TextUtils.isEmpty(txt_bank_aadhaar.getText().toString()) && txt_bank_aadhaar.getText().toString().length() != 4)
                 Toast.makeText(EnquiryActivity.this, String.format(getString(R.string.bank_aadhaar_valid),((RadioButton) findViewById(radio_verify.getCheckedRadioButtonId())).getText()), Toast.LENGTH_LONG).show();
             else if (TextUtils.isEmpty(txt_grievance_des.getText().toString().trim()))
                 Toast.makeText(EnquiryActivity.this, getString(R.string.please_enter_grievance_des), Toast.LENGTH_LONG).show();
             else {
-                if (verification.isShown() && !String.valueOf(radio_verify.getCheckedRadioButtonId()).equalsIgnoreCase("-1"))
+                if (verification.isShown() && radio_verify.getCheckedRadioButtonId() != View.NO_ID)
                     verificationCode = ((RadioButton) findViewById(radio_verify.getCheckedRadioButtonId())).getText().equals(getString(R.string.bank_account)) ? "1" : "2";
                 else
                     verificationCode = "0";
@@ -400,7 +392,7 @@ public class EnquiryActivity extends AppCompatActivity {
             String bank_aadhaar = txt_bank_aadhaar.getText().toString();
             if (bank_aadhaar.isEmpty())
                 bank_aadhaar = "0";
-            String url = "https://mobileapp.service.example/service1.svc" + "/File_COMPLAINT/" +
+            String url = "https://mobileapp.service.example/service1.svc/File_COMPLAINT/" +
                     verificationCode + "/" + bank_aadhaar + "/" + complaintCode
                     + "/" + getIntent().getStringExtra("factory_code")
                     + "/" + getIntent().getStringExtra("village_code")
@@ -466,7 +458,7 @@ public class EnquiryActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             String result = "";
-            String url = "https://mobileapp.service.example/service1.svc" + "/Fill_Complaint/" + getIntent().getStringExtra("factory_code")
+            String url = "https://mobileapp.service.example/service1.svc/Fill_Complaint/" + getIntent().getStringExtra("factory_code")
                     + "/" + getIntent().getStringExtra("village_code")
                     + "/" + getIntent().getStringExtra("farmer_code");
 

@@ -67,7 +67,6 @@ public class KachaCalenderActivity extends AppCompatActivity {
     private void initializeHeader() {
         Log.e("header call", "true");
         final TextView headerAdd = findViewById(R.id.header_add);
-        final TextView farmerDataView = findViewById(R.id.farmerData);
         final ImageView home = findViewById(R.id.kisaan_pic);
         final ImageView menu_action = findViewById(R.id.menu_action);
         final ImageView back = findViewById(R.id.back);
@@ -216,7 +215,7 @@ public class KachaCalenderActivity extends AppCompatActivity {
                     dataNotExist = "Data does not exist !";
                 }else {
                     dataNotExist = "";
-                    String b = dataOutput.replace("<ArrayOfstring xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\">" + "<string>#S$#@$</string>" + "<string>|", "");
+                    String b = dataOutput.replace("<ArrayOfstring xmlns=\"http://schemas.microsoft.com/2003/10/Serialization/Arrays\" xmlns:i=\"http://www.w3.org/2001/XMLSchema-instance\"><string>#S$#@$</string><string>|", "");
                     String c = b.replace("|#@$#E$</string></ArrayOfstring>", "");
 
                     Log.e("TAG", "Value output :" + dataOutput);
@@ -332,7 +331,7 @@ public class KachaCalenderActivity extends AppCompatActivity {
             super.onPostExecute(result);
 
             if(!dataNotExist.isEmpty()){
-                Toast.makeText(KachaCalenderActivity.this,""+dataNotExist,Toast.LENGTH_LONG).show();
+                Toast.makeText(KachaCalenderActivity.this,dataNotExist,Toast.LENGTH_LONG).show();
                 finish();
             }
 

@@ -85,11 +85,11 @@ public class PreviousYearData extends AppCompatActivity {
                 showDialog();
             } else {
                 if(data.equals("")||data.equals("nodata")||data.equals("103")){
-                    treceiptReceipt();
-                    nweightReceipt();
-                    tsupplyamountReceipt();
-                    lastsupplydateReceipt();
-                    amountReceipt();
+                    styleReceiptCount();
+                    styleTotalWeight();
+                    styleTotalAmount();
+                    styleLastSupplyDate();
+                    styleLastSupplyWeight();
                 }
                 else {
                     if (!TextUtils.isEmpty(data.trim())) {
@@ -109,20 +109,20 @@ public class PreviousYearData extends AppCompatActivity {
                                 DecimalFormat wtt = new DecimalFormat("##0.00");
                                 Double b = Double.valueOf(amount);
                                 amt = amt + b;
-                                String amounts = amt_s.format(amt).toString();
+                                String amounts = amt_s.format(amt);
                                 wt = wt + Double.valueOf(weight_pin);
-                                w = wtt.format(wt).toString();
+                                w = wtt.format(wt);
                                 String[] parts1 = date.split("/");
                                 date = (date.substring(0, 7 )) + (parts1[2].substring(2 , 4));
-                                treceiptReceipt();
+                                styleReceiptCount();
                                 tsweight.setText(w.trim().replace(",", ""));
-                                nweightReceipt();
+                                styleTotalWeight();
                                 tamount.setText(amounts.trim().replace(",", ""));
-                                tsupplyamountReceipt();
+                                styleTotalAmount();
                                 last_supply_date.setText(date.replace("/", " "));
-                                lastsupplydateReceipt();
+                                styleLastSupplyDate();
                                 last_supply_weight.setText(rec[0].split("#")[6]);
-                                amountReceipt();
+                                styleLastSupplyWeight();
 
                             } catch (Exception ee) {
                                 ee.printStackTrace();
@@ -177,7 +177,7 @@ public class PreviousYearData extends AppCompatActivity {
         protected String doInBackground(String... params) {
             String result = "";
             String season=prefs.getCSeason().split("-")[0];
-            String URL = "https://mobileapp.sugarservice.example/service1.svc/" + "FetchLastYrSupply/" +
+            String URL = "https://mobileapp.sugarservice.example/service1.svc/FetchLastYrSupply/" +
                     season + "/" + prefs.getfcode() + "/" + prefs.getvcode() + "/" + prefs.getfarmerCode();
             try {
                 result = SimpleHttpClient.executeHttpGet(URL, prefs.getdefaultTime());
@@ -223,7 +223,7 @@ public class PreviousYearData extends AppCompatActivity {
             }
         }
     }
-    private void treceiptReceipt(){
+    private void styleReceiptCount(){
         if(GlobalValues.isNetworkAvailable(PreviousYearData.this)) {
             if (TextUtils.isEmpty(treceipt.getText().toString()) || !(Double.parseDouble(treceipt.getText().toString()) > 0)) {
                 treceipt.setBackground(ContextCompat.getDrawable(this, R.drawable.textstyle));
@@ -244,7 +244,7 @@ public class PreviousYearData extends AppCompatActivity {
         }
     }
 
-    private void nweightReceipt(){
+    private void styleTotalWeight(){
         if(GlobalValues.isNetworkAvailable(PreviousYearData.this)) {
             if (TextUtils.isEmpty(tsweight.getText().toString()) || !(Double.parseDouble(tsweight.getText().toString()) > 0)) {
                 tsweight.setBackground(ContextCompat.getDrawable(this, R.drawable.textstyle));
@@ -266,7 +266,7 @@ public class PreviousYearData extends AppCompatActivity {
     }
 
 
-    private void tsupplyamountReceipt(){
+    private void styleTotalAmount(){
         if(GlobalValues.isNetworkAvailable(PreviousYearData.this)) {
             if (TextUtils.isEmpty(tamount.getText().toString()) || !(Double.parseDouble(tamount.getText().toString()) > 0)) {
                 tamount.setBackground(ContextCompat.getDrawable(this, R.drawable.textstyle));
@@ -287,7 +287,7 @@ public class PreviousYearData extends AppCompatActivity {
         }
     }
 
-    private void lastsupplydateReceipt(){
+    private void styleLastSupplyDate(){
         if(GlobalValues.isNetworkAvailable(PreviousYearData.this)) {
             if (TextUtils.isEmpty(last_supply_date.getText().toString()) || (last_supply_date.getText().toString().equalsIgnoreCase("NA"))) {
                 last_supply_date.setBackground(ContextCompat.getDrawable(this, R.drawable.textstyle));
@@ -308,7 +308,7 @@ public class PreviousYearData extends AppCompatActivity {
         }
     }
 
-    private void amountReceipt(){
+    private void styleLastSupplyWeight(){
         if(GlobalValues.isNetworkAvailable(PreviousYearData.this)) {
             if (TextUtils.isEmpty(last_supply_weight.getText().toString()) || !(Double.parseDouble(last_supply_weight.getText().toString()) > 0)) {
                 last_supply_weight.setBackground(ContextCompat.getDrawable(this, R.drawable.textstyle));

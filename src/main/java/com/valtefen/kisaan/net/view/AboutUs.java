@@ -214,10 +214,10 @@ public void onBackPressed() {
 		@Override
 		protected String doInBackground(String... params) {
 			String res = "";
-			String apk = "http://mobileapp.service.example/service1.svc/Version_details1/" + params[0];
+			String url = "http://mobileapp.service.example/service1.svc/Version_details1/" + params[0];
 			try {
-				res = SimpleHttpClient.executeHttpGet(apk,prefs.getdefaultTime());
-				res = res.toString().replaceAll("<(.|\n)*?>", "");
+				res = SimpleHttpClient.executeHttpGet(url,prefs.getdefaultTime());
+				res = res.replaceAll("<(.|\n)*?>", "");
 			} catch (Exception e) {
 				if (pd != null && pd.isShowing()) {
                     pd.dismiss();
@@ -262,7 +262,7 @@ public void onBackPressed() {
                         pd.dismiss();
                     }
 					Toast.makeText(getApplicationContext(), getText(R.string.data_unavailable), Toast.LENGTH_SHORT).show();
-				} else if(!data.equals("") && !data.equals("101") && !data.equals("103") && !data.equals("105") && !data.equals("106")){
+				} else {
 					if(check_update.equals("NO UPDATE AVAILABLE")){
 						if (pd != null && pd.isShowing()) {
 	                        pd.dismiss();

@@ -47,7 +47,7 @@ public class ContactUs extends AppCompatActivity {
     private TextView data;
     private String season_code="",factory_name="",village_name="",cfarmer_name="";
     private String which_activity=null,farmer_data=null,factory_code=null,
-            farmer_code=null,village_code=null,sales_customerno="",
+            farmer_code=null,village_code=null,factory_email="",
             msg_format="",cmessage="",contact_no="",from="",subject="",type="",textTo="";
 
     private EditText  smail,pno;
@@ -105,12 +105,12 @@ public class ContactUs extends AppCompatActivity {
         pno =  findViewById(R.id.contactedit);
 
         textMessage= findViewById(R.id.messageedit);
-        textMessage.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(200)});;
+        textMessage.setFilters(new InputFilter[]{filter, new InputFilter.LengthFilter(200)});
         buttonSend = findViewById(R.id.sendbtn);
         prefs=new AppsPrefs(getApplicationContext());
         db=new DbHelper(ContactUs.this);
 
-        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext());
+        SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         language  = pref.getString("force_locale", "");
 
         home.setOnClickListener(new View.OnClickListener() {
@@ -138,8 +138,7 @@ public class ContactUs extends AppCompatActivity {
                     }
                     else
                     {
-                        Intent i;
-                        i= new Intent(ContactUs.this,Dashboard.class);
+                        Intent i = new Intent(ContactUs.this,Dashboard.class);
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(i);
                         finish();
@@ -152,10 +151,10 @@ public class ContactUs extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if(v.equals(share)){
-                    Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
                     String shareBody = GlobalValues.message;
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, shareBody);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, shareBody);
                     startActivity(Intent.createChooser(sharingIntent, "Share using"));
                 }
             }
@@ -197,7 +196,7 @@ public class ContactUs extends AppCompatActivity {
                 else
                     village_name = cn.getVillName().replace("\n", "").trim();
 
-                sales_customerno = cn.getFactEmail().replace("\n", "").trim();
+                factory_email = cn.getFactEmail().replace("\n", "").trim();
             }}
         catch(Exception e){
             village_name = "Nothing";
@@ -210,7 +209,7 @@ public class ContactUs extends AppCompatActivity {
             cmessage = textMessage.getText().toString();
             contact_no = pno.getText().toString();
             from = smail.getText().toString();
-            textTo = sales_customerno;
+            textTo = factory_email;
             subject = "Support Form";
             type = "ContactUs";
 
@@ -263,9 +262,7 @@ public class ContactUs extends AppCompatActivity {
         protected String doInBackground(String... params) {
 
             String response = "";
-            String url = null;
-
-            url = "https://service.example/service1.svc/ContactFeedback_Log" + "/" +
+            String url = "https://service.example/service1.svc/ContactFeedback_Log/" +
                     Uri.encode(params[0], "@") + "/"+
                     Uri.encode(params[1], "@") + "/"+
                     Uri.encode(params[2], "@") + "/"+
@@ -278,18 +275,16 @@ public class ContactUs extends AppCompatActivity {
 
             try {
                 response = SimpleHttpClient.executeHttpGet(url,prefs.getdefaultTime());
-                response = response.toString().replaceAll("<(.|\n)*?>", "");
+                response = response.replaceAll("<(.|\n)*?>", "");
             } catch (Exception e) {
-                {
-                    if (pd != null && pd.isShowing()) {
-                        pd.dismiss();
-                    }
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            Toast.makeText(getApplicationContext(), getText(R.string.exception_err), Toast.LENGTH_SHORT).show();
-                        }
-                    });
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Toast.makeText(getApplicationContext(), getText(R.string.exception_err), Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             return response;
         }
@@ -367,8 +362,7 @@ public class ContactUs extends AppCompatActivity {
             ContactUs.this.finish();
         }
         else{
-            Intent i;
-            i= new Intent(ContactUs.this,Dashboard.class);
+            Intent i = new Intent(ContactUs.this,Dashboard.class);
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(i);
             finish();

@@ -37,7 +37,7 @@ public class Feedback extends Activity {
     Button buttonSend;
     private TextView header, data;
     private String language = "";
-    private String factory_name = "", village_name = "", cfarmer_name = "",which_activity= null,farmer_data = null,season_code = "",factory_code = null,farmer_code = null,village_code = null, sales_customerno = "", msg_format = "", cmessage = "", contact_no = "", from = "", subject = "", type = "",textTo = "";
+    private String factory_name = "", village_name = "", cfarmer_name = "",which_activity= null,farmer_data = null,season_code = "",factory_code = null,farmer_code = null,village_code = null, factory_email = "", msg_format = "", cmessage = "", contact_no = "", from = "", subject = "", type = "",textTo = "";
     AppsPrefs prefs;
     DbHelper db;
     private String blockCharacterSet = "~#^|$%&*!^,:;?{}()+=-_./@\"'\\`<>";
@@ -95,8 +95,7 @@ public class Feedback extends Activity {
         prefs = new AppsPrefs(getApplicationContext());
         db = new DbHelper(this);
         SharedPreferences sharedPref = PreferenceManager
-                .getDefaultSharedPreferences(getApplicationContext()
-                        .getApplicationContext());
+                .getDefaultSharedPreferences(getApplicationContext());
         language = sharedPref.getString("force_locale", "");
 
         home.setOnClickListener(new View.OnClickListener() {
@@ -183,7 +182,7 @@ public class Feedback extends Activity {
                     village_name = cn.getVillName().replace("\n", "").trim();
                 }
 
-                sales_customerno = cn.getFactEmail().replace("\n","").trim();
+                factory_email = cn.getFactEmail().replace("\n","").trim();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -196,7 +195,7 @@ public class Feedback extends Activity {
             cmessage = textMessage.getText().toString();
             contact_no = pno.getText().toString();
             from = smail.getText().toString();
-            textTo = sales_customerno;
+            textTo = factory_email;
             subject = textSubject.getText().toString();
             type = "Feedback";
             if (GlobalValues.isValidEmailAddress(from) && !from.equals("")) {
@@ -216,8 +215,8 @@ public class Feedback extends Activity {
                                         + cmessage + "." + System.lineSeparator() + "Regards, " + System.lineSeparator() + "Mobile :  "
                                         + contact_no + System.lineSeparator() + "Email  :  " + from + System.lineSeparator();
                             }
-                            new ContackLogTask().execute(new String[]{factory_code,village_code, farmer_code,from.replace(
-                                    ".", "@@"), contact_no,subject.replace(" ","@@"),cmessage.replace(" ","@@"),type,textTo.replace(".","@@")});
+                            new ContackLogTask().execute(factory_code,village_code, farmer_code,from.replace(
+                                    ".", "@@"), contact_no,subject.replace(" ","@@"),cmessage.replace(" ","@@"),type,textTo.replace(".","@@"));
                         } else {
                             Toast.makeText(getApplicationContext(), getString(R.string.enter_message), Toast.LENGTH_SHORT).show();
                         }
@@ -251,7 +250,7 @@ public class Feedback extends Activity {
                     + segment(param[3]) + "/" + segment(param[4]) + "/" + segment(param[5]) + "/" + segment(param[6]) + "/" + segment(param[7]) + "/" + segment(param[8]);
             try {
                 ret = SimpleHttpClient.executeHttpGet(url, prefs.getdefaultTime());
-                ret = ret.toString().replaceAll("<(.|\n)*?>", "");
+                ret = ret.replaceAll("<(.|\n)*?>", "");
 
             } catch (Exception ex) {
                 if (pd != null && pd.isShowing()) {

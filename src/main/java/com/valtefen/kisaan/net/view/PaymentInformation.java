@@ -66,8 +66,7 @@ public class PaymentInformation extends Activity {
         season_code = intent.getStringExtra("season_code");
         data.setText(farmer_data);
 
-        boolean addFarmer = db.checkFarmerStatus(new FarmerData(season_code, factory_code, village_code, farmer_code));
-        if (addFarmer) {
+        if (db.checkFarmerStatus(new FarmerData(season_code, factory_code, village_code, farmer_code))) {
             prefs.setseason(season_code);
             prefs.setfcode(factory_code);
             prefs.setvcode(village_code);
@@ -163,7 +162,7 @@ public class PaymentInformation extends Activity {
                 if (v.equals(share)) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, GlobalValues.message);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, GlobalValues.message);
                     startActivity(Intent.createChooser(sharingIntent, "Share using"));
                 }
             }

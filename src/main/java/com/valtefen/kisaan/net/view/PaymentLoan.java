@@ -49,7 +49,6 @@ public class PaymentLoan extends Activity {
         total_loandeduc_value = findViewById(R.id.total_loandeduc_value);
         listPaymentLoan = findViewById(R.id.payment_loan_list);
         linear1 = findViewById(R.id.linear1);
-        data = findViewById(R.id.farmerData);
         rowItems = new ArrayList<LoanRowItem>();
         prefs = new AppsPrefs(getApplicationContext());
         db = new DbHelper(PaymentLoan.this);
@@ -61,8 +60,7 @@ public class PaymentLoan extends Activity {
         season_code = intent.getStringExtra("season_code");
         data.setText(farmer_data);
 
-        boolean addFarmer = db.checkFarmerStatus(new FarmerData(season_code, factory_code, village_code, farmer_code));
-        if (addFarmer) {
+        if (db.checkFarmerStatus(new FarmerData(season_code, factory_code, village_code, farmer_code))) {
             prefs.setseason(season_code);
             prefs.setfcode(factory_code);
             prefs.setvcode(village_code);
@@ -148,7 +146,7 @@ public class PaymentLoan extends Activity {
                 if (v.equals(share)) {
                     Intent sharingIntent = new Intent(Intent.ACTION_SEND);
                     sharingIntent.setType("text/plain");
-                    sharingIntent.putExtra(android.content.Intent.EXTRA_TEXT, GlobalValues.message);
+                    sharingIntent.putExtra(Intent.EXTRA_TEXT, GlobalValues.message);
                     startActivity(Intent.createChooser(sharingIntent, "Share using"));
                 }
             }

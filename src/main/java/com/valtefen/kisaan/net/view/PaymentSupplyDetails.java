@@ -34,7 +34,7 @@ import java.util.List;
 public class PaymentSupplyDetails extends Activity
 {
 	private TextView data, header;
-	private Double doubleStr = 0.0, doubleStr1 = 0.0, doubleStr2 = 0.0, doubleStr3 = 0.0;
+	private Double totalNetWeight = 0.0, totalPaymentAmount = 0.0, totalLoanAmount = 0.0, totalPaidAmount = 0.0;
 	private List<PaymentDetailsRowItem> rowItems;
 	private PaymentDetailsRowItem paymentDetailRowItems;
 	private ImageView home, back,share;
@@ -45,7 +45,7 @@ public class PaymentSupplyDetails extends Activity
 	private LinearLayout linear1;
 	private TextView total_pdate_value, total_nweight_value, total_pamt_value, total_lamt_value,
 					 total_paid_value;
-	private int t_date = 0;
+	private int purchy_count = 0;
 	private DbHelper db;
 	private ListView listDetailPayment;
 	
@@ -156,31 +156,31 @@ public class PaymentSupplyDetails extends Activity
 		rowItems = new ArrayList <PaymentDetailsRowItem> ();
 		
 		
-		Intent extras = getIntent ();
-		farmer_data = extras.getStringExtra ("farmer_data");
-		factory_code = extras.getStringExtra ("factory_code");
-		village_code = extras.getStringExtra ("village_code");
-		farmer_code = extras.getStringExtra ("farmer_code");
-		season_code = extras.getStringExtra ("season_code");
-		payment_sheet_no = extras.getStringExtra ("sheet_no");
+		Intent intent = getIntent ();
+		farmer_data = intent.getStringExtra ("farmer_data");
+		factory_code = intent.getStringExtra ("factory_code");
+		village_code = intent.getStringExtra ("village_code");
+		farmer_code = intent.getStringExtra ("farmer_code");
+		season_code = intent.getStringExtra ("season_code");
+		payment_sheet_no = intent.getStringExtra ("sheet_no");
 		data.setText (farmer_data);
 	}
 	
 	private void createPaymentSupplyList (String payment_supply_detail)
 	{
-		String sheet_no = "", purchy_sheet_date = "", nweight = "", payment_amount = "";
-		String loan_amount = "", paid_amount = "", disbursementNo = "";
+		String purchy_no = "", purchy_sheet_date = "", nweight = "", payment_amount = "";
+		String loan_amount = "", paid_amount = "", sheet_no = "";
 		String total_nweight = "", total_payment = "", total_loan = "", total_paid = "";
 		
 		String new_line = System.getProperty ("line.separator");
 		DecimalFormat formatter;
 		
 		
-		String village_data1 = payment_supply_detail.replace (new_line, "");
-		String supply_data[] = village_data1.split ("@@@@@");
+		String payment_details = payment_supply_detail.replace (new_line, "");
+		String supply_data[] = payment_details.split ("@@@@@");
 		
-		if (village_data1.equals ("") || village_data1.equals ("nodata") ||
-			village_data1.trim ().equals ("103"))
+		if (payment_details.equals ("") || payment_details.equals ("nodata") ||
+			payment_details.trim ().equals ("103"))
 		{
 			showCustomDialog (getString (R.string.data_unavailable));
 		}
@@ -193,13 +193,13 @@ public class PaymentSupplyDetails extends Activity
 				{
 					try
 					{
-						sheet_no = supply_data[i].split ("#")[0];
+						purchy_no = supply_data[i].split ("#")[0];
 						purchy_sheet_date = supply_data[i].split ("#")[1];
 						nweight = supply_data[i].split ("#")[2];
 						payment_amount = supply_data[i].split ("#")[5];
 						loan_amount = supply_data[i].split ("#")[6];
 						paid_amount = supply_data[i].split ("#")[8];
-						disbursementNo = supply_data[i].split ("#")[9];
+						sheet_no = supply_data[i].split ("#")[9];
 						
 						if (purchy_sheet_date.equals (""))
 						{
@@ -211,24 +211,24 @@ public class PaymentSupplyDetails extends Activity
 							purchy_sheet_date_split = purchy_sheet_date.substring (0, 7) +
 													  date_value_split[2].substring (2, 4);
 						}
-						if (disbursementNo.equalsIgnoreCase (payment_sheet_no))
+						if (sheet_no.equalsIgnoreCase (payment_sheet_no))
 						{
 							
 							formatter = new DecimalFormat ("#0.00");
 							DecimalFormat printFormat = new DecimalFormat ("#,##0.00");
 									
-							t_date = t_date + 1;
-									doubleStr += Double.valueOf (nweight.replace (",", ""));
-									doubleStr1 += Double.valueOf (payment_amount.replace (",", ""));
-									doubleStr2 += Double.valueOf (loan_amount.replace (",", ""));
-									doubleStr3 += Double.valueOf (paid_amount.replace (",", ""));
-									total_nweight = formatter.format (doubleStr);
-									total_payment = printFormat.format (doubleStr1);
-									total_loan = printFormat.format (doubleStr2);
-									total_paid = formatter.format (doubleStr3);
+							purchy_count = purchy_count + 1;
+									totalNetWeight += Double.valueOf (nweight.replace (",", ""));
+									totalPaymentAmount += Double.valueOf (payment_amount.replace (",", ""));
+									totalLoanAmount += Double.valueOf (loan_amount.replace (",", ""));
+									totalPaidAmount += Double.valueOf (paid_amount.replace (",", ""));
+									total_nweight = formatter.format (totalNetWeight);
+									total_payment = printFormat.format (totalPaymentAmount);
+									total_loan = printFormat.format (totalLoanAmount);
+									total_paid = formatter.format (totalPaidAmount);
 									
 									
-									paymentDetailRowItems = new PaymentDetailsRowItem (sheet_no,
+									paymentDetailRowItems = new PaymentDetailsRowItem (purchy_no,
 											purchy_sheet_date_split.replace("/"," "),
 											nweight, payment_amount,
 											loan_amount, paid_amount);
@@ -251,8 +251,8 @@ public class PaymentSupplyDetails extends Activity
 				(this, R.layout.payment_details_list_items, rowItems);
 		listDetailPayment.setAdapter (adapter);
 		linear1.setVisibility (View.VISIBLE);
-		String t_date_str = String.valueOf (t_date);
-		total_pdate_value.setText (String.format (" %s", t_date_str));
+		String purchy_count_str = String.valueOf (purchy_count);
+		total_pdate_value.setText (String.format (" %s", purchy_count_str));
 		total_nweight_value.setText (String.format (" %s", total_nweight));
 		total_pamt_value.setText (String.format (" %s", total_payment));
 		total_lamt_value.setText (String.format (" %s", total_loan));
@@ -271,7 +271,7 @@ public class PaymentSupplyDetails extends Activity
 	{
 		final Dialog dialog = new Dialog (PaymentSupplyDetails.this);
 		dialog.requestWindowFeature (Window.FEATURE_NO_TITLE);
-		View view = (LayoutInflater.from (PaymentSupplyDetails.this)).inflate (R.layout.dialog_ok2, null,
+		View view = LayoutInflater.from (PaymentSupplyDetails.this).inflate (R.layout.dialog_ok2, null,
 				false);
 		dialog.setCanceledOnTouchOutside (true);
 		dialog.setContentView (view);
@@ -279,8 +279,8 @@ public class PaymentSupplyDetails extends Activity
 		dialog.getWindow ().setBackgroundDrawable (new ColorDrawable (Color.TRANSPARENT));
 		TextView message = dialog.findViewById (R.id.txt_dialog_message);
 		message.setText (message_text);
-		Button exitDialog = dialog.findViewById (R.id.btn_ok);
-		exitDialog.setOnClickListener (new OnClickListener ()
+		Button okButton = dialog.findViewById (R.id.btn_ok);
+		okButton.setOnClickListener (new OnClickListener ()
 		{
 			public void onClick (View v)
 			{

@@ -57,8 +57,7 @@ public class Profile extends Activity {
         season_code = intent.getStringExtra("season_code");
         data.setText(farmer_data);
 
-        boolean addFarmer = db.checkFarmerStatus(new FarmerData(season_code, factory_code, village_code, farmer_code));
-        if (addFarmer) {
+        if (db.checkFarmerStatus(new FarmerData(season_code, factory_code, village_code, farmer_code))) {
             prefs.setseason(season_code);
             prefs.setfcode(factory_code);
             prefs.setvcode(village_code);

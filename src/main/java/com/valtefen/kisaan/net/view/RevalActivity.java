@@ -148,9 +148,7 @@ public class RevalActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(checkdata())
                 {
-                    RadioButton radiobutton;
-                    int id=radio_verify.getCheckedRadioButtonId();
-                    radiobutton=findViewById(id);
+                    RadioButton radiobutton = findViewById(radio_verify.getCheckedRadioButtonId());
                     if(radiobutton.getText().equals(getString(R.string.bank_account)))
                         verificationCode = "1";
                     else
@@ -172,16 +170,16 @@ public class RevalActivity extends AppCompatActivity {
             Toast.makeText(RevalActivity.this, getString(R.string.input_sup_tick_no), Toast.LENGTH_LONG).show();
             return false;
         }
-        else if(String.valueOf(radio_verify.getCheckedRadioButtonId()).equalsIgnoreCase("-1")){
+        else if (radio_verify.getCheckedRadioButtonId() == View.NO_ID) {
             Toast.makeText(RevalActivity.this, getString(R.string.please_select_bank_aadhaar), Toast.LENGTH_LONG).show();
             return false;
         }
-        else if(TextUtils.isEmpty(txt_bank_aadhaar.getText().toString()) || !(txt_bank_aadhaar.getText().toString().length() == 4))
+        else if(TextUtils.isEmpty(txt_bank_aadhaar.getText().toString()) || txt_bank_aadhaar.getText().toString().length() != 4)
         {
             Toast.makeText(RevalActivity.this, String.format(getString(R.string.please_enter_bank_aadhaar), ((RadioButton) findViewById(radio_verify.getCheckedRadioButtonId())).getText()), Toast.LENGTH_LONG).show();
             return false;
         }
-        else if(TextUtils.isEmpty(txt_bank_aadhaar.getText().toString()) || !(txt_bank_aadhaar.getText().toString().length() == 4))
+        else if(TextUtils.isEmpty(txt_bank_aadhaar.getText().toString()) || txt_bank_aadhaar.getText().toString().length() != 4)
         {
             Toast.makeText(RevalActivity.this, String.format(getString(R.string.bank_aadhaar_valid), ((RadioButton) findViewById(radio_verify.getCheckedRadioButtonId())).getText()), Toast.LENGTH_LONG).show();
             return false;

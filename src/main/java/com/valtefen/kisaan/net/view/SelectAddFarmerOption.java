@@ -36,7 +36,7 @@ public class SelectAddFarmerOption extends Activity {
 
         check_activity = getIntent().getStringExtra("whichactivity");
 
-        String language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext().getApplicationContext())
+        String language = PreferenceManager.getDefaultSharedPreferences(getApplicationContext())
                 .getString("force_locale", "");
 
         stateButton = findViewById(R.id.add_state_button);
